@@ -1,0 +1,132 @@
+package zentalix.mf.v42000.gov.agency.zentalix.v410.chain;
+
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import zentalix.mf.v42000.gov.agency.zentalix.model.v2.access.DataAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.model.v2.access.ZentalixClusterDefinition;
+import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.ClusterAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.DescriptionAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.DiagnosisAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.ExclusionAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.FormulaAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.ProcedureAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.structure.Dao;
+import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.structure.DescriptionDao;
+import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.structure.DiagnosisDao;
+import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.structure.FormulaDao;
+import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.structure.ProcedureDao;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.ZentalixHacProcessor;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.finalprocess.ZentalixFinalDrgResults;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.finalprocess.ZentalixFinalPdxGrouping;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.finalprocess.ZentalixFinalPreGrouping;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.finalprocess.ZentalixFinalRerouting;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.initialprocess.ZentalixInitialDrgResults;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.initialprocess.ZentalixInitialPdxGrouping;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.initialprocess.ZentalixInitialPreGrouping;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.initialprocess.ZentalixInitialRerouting;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.FinalDiagnosisMarking;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.FinalDxFunctionMarking;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.FinalProcedureMarking;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.FinalSgFunctionMarking;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.InitialDiagnosisMarking;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.InitialDxFunctionMarking;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.InitialProcedureMarking;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.InitialSgFunctionMarking;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.preprocess.ZentalixClusters;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.preprocess.ZentalixExclusions;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.preprocess.PdxAttributeProcessor;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.preprocess.ProcedureAttributeProcessor;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.preprocess.SdxAttributeProcessor;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.preprocess.SupplierSetup;
+
+/**
+ * Build The chain used to process request data.
+ */
+public class GrouperChain {
+
+	/**
+	 * Static factory only; never instantiated.
+	 */
+	private GrouperChain() {}
+
+	/**
+	 * Builds the whole grouping chain for one data version. Links run in the listed order. The
+	 * chain stops at the first link whose result says not to continue, and that link's result is
+	 * returned.
+	 */
+	public static Link createChain(DataAccess access, int version) {
+		// Each table is built once for the given version and shared by every link that uses it, so
+		// all stages read the same version's data.
+		DiagnosisDao dxTable = new DiagnosisAccess(access, version);
+		ProcedureDao prTable = new ProcedureAccess(access, version);
+		DescriptionDao myDescription = new DescriptionAccess(access, version);
+		Dao<String, List<String>> eMdc = new ExclusionAccess(access, version);
+		FormulaDao dacTable = new FormulaAccess(access, version);
+		Dao<List<String>, Set<ZentalixClusterDefinition>> clusDef = new ClusterAccess(access, version);
+		// Links are reduced so that they run in the order they are listed
+		Link preprocessingLink = Stream.<Link>of(
+				new ZentalixClusters(clusDef),
+				new ProcedureAttributeProcessor(prTable),
+				new SdxAttributeProcessor(dxTable),
+				new ZentalixExclusions(eMdc),
+				new PdxAttributeProcessor(dxTable, myDescription),
+				new SupplierSetup())
+			.reduce((current, before) -> before.compose(current))
+			.orElse(context -> new Link.LinkResult(context, false));
+		// Same reduce as above: the chain built so far is passed to compose, so it runs before the
+		// next listed link. The orElse fallback, which stops without changes, applies only to an
+		// empty list and is never reached here.
+		Link initialMarking = Stream.<Link>of(
+				new InitialDiagnosisMarking(),
+				new InitialProcedureMarking(),
+				new InitialDxFunctionMarking(),
+				new InitialSgFunctionMarking())
+			.reduce((current, before) -> before.compose(current))
+			.orElse(context -> new Link.LinkResult(context, false));
+		Link finalMarking = Stream.<Link>of(
+				new FinalDiagnosisMarking(),
+				new FinalProcedureMarking(),
+				new FinalDxFunctionMarking(),
+				new FinalSgFunctionMarking())
+			.reduce((current, before) -> before.compose(current))
+			.orElse(context -> new Link.LinkResult(context, false));
+		// Rerouting is listed after both pre-grouping and PDX grouping.
+		// GroupingContext.needReroute checks the pre match in PDX state and the PDX match
+		// otherwise. It is false once a reroute match is stored.
+		Link initialGroupingLink = Stream.<Link>of(
+				new ZentalixInitialPreGrouping(dacTable, myDescription),
+				new ZentalixInitialRerouting(dacTable, myDescription),
+				new ZentalixInitialPdxGrouping(dacTable, myDescription),
+				new ZentalixInitialRerouting(dacTable, myDescription),
+				new ZentalixInitialDrgResults(myDescription))
+			.reduce((current, before) -> before.compose(current))
+			.orElse(context -> new Link.LinkResult(context, false));
+		// Mirrors the initial grouping stages on the final side.
+		Link finalGroupingLink = Stream.<Link>of(
+				new ZentalixFinalPreGrouping(dacTable, myDescription),
+				new ZentalixFinalRerouting(dacTable, myDescription),
+				new ZentalixFinalPdxGrouping(dacTable, myDescription),
+				new ZentalixFinalRerouting(dacTable, myDescription),
+				new ZentalixFinalDrgResults(myDescription))
+			.reduce((current, before) -> before.compose(current))
+			.orElse(context -> new Link.LinkResult(context, false));
+
+		// A single link, not a reduced group.
+		Link hacProcessing = new ZentalixHacProcessor(myDescription, dacTable);
+
+		// Stage order: preprocessing, initial grouping, initial marking, HAC processing, final
+		// grouping, final marking. Each stage reads the context left by the ones before it, so
+		// reordering changes its input.
+		return Stream.<Link>of(
+			preprocessingLink,
+			initialGroupingLink,
+			initialMarking,
+			hacProcessing,
+			finalGroupingLink,
+			finalMarking)
+			.reduce((current, before) -> before.compose(current))
+			.orElse(context -> new Link.LinkResult(context, false));
+	}
+}//End of GrouperChain Class
