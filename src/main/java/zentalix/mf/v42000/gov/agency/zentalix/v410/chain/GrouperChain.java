@@ -4,19 +4,20 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import zentalix.mf.v42000.gov.agency.zentalix.model.v2.access.DataAccess;
-import zentalix.mf.v42000.gov.agency.zentalix.model.v2.access.ZentalixClusterDefinition;
-import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.ClusterAccess;
-import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.DescriptionAccess;
-import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.DiagnosisAccess;
-import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.ExclusionAccess;
-import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.FormulaAccess;
-import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.ProcedureAccess;
-import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.structure.Dao;
-import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.structure.DescriptionDao;
-import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.structure.DiagnosisDao;
-import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.structure.FormulaDao;
-import zentalix.mf.v42000.gov.agency.zentalix.model.v2.dao.structure.ProcedureDao;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.blob.DataAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.dao.ClusterAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.dao.DescriptionAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.dao.DiagnosisAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.dao.ExclusionAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.dao.FormulaAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.dao.ProcedureAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.dao.structure.Dao;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.dao.structure.DescriptionDao;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.dao.structure.DiagnosisDao;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.dao.structure.FormulaDao;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.dao.structure.ProcedureDao;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.pojo.ZentalixClusterDefinition;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.logic.finalprocess.ZentalixFinalMarkingLogic;
 import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.ZentalixHacProcessor;
 import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.finalprocess.ZentalixFinalDrgResults;
 import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.finalprocess.ZentalixFinalPdxGrouping;
@@ -26,10 +27,6 @@ import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.initialprocess.Zentalix
 import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.initialprocess.ZentalixInitialPdxGrouping;
 import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.initialprocess.ZentalixInitialPreGrouping;
 import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.initialprocess.ZentalixInitialRerouting;
-import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.FinalDiagnosisMarking;
-import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.FinalDxFunctionMarking;
-import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.FinalProcedureMarking;
-import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.FinalSgFunctionMarking;
 import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.InitialDiagnosisMarking;
 import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.InitialDxFunctionMarking;
 import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.marking.InitialProcedureMarking;
@@ -57,14 +54,15 @@ public class GrouperChain {
 	 * returned.
 	 */
 	public static Link createChain(DataAccess access, int version) {
-		// Each table is built once for the given version and shared by every link that uses it, so
-		// all stages read the same version's data.
-		DiagnosisDao dxTable = new DiagnosisAccess(access, version);
-		ProcedureDao prTable = new ProcedureAccess(access, version);
-		DescriptionDao myDescription = new DescriptionAccess(access, version);
-		Dao<String, List<String>> eMdc = new ExclusionAccess(access, version);
-		FormulaDao dacTable = new FormulaAccess(access, version);
-		Dao<List<String>, Set<ZentalixClusterDefinition>> clusDef = new ClusterAccess(access, version);
+		// Each table is built once over the given access and shared by every link that uses it, so
+		// all stages read the same data. The access holds one version's tables, so version selects
+		// nothing here.
+		DiagnosisDao dxTable = new DiagnosisAccess(access);
+		ProcedureDao prTable = new ProcedureAccess(access);
+		DescriptionDao myDescription = new DescriptionAccess(access);
+		Dao<String, List<String>> eMdc = new ExclusionAccess(access);
+		FormulaDao dacTable = new FormulaAccess(access);
+		Dao<List<String>, Set<ZentalixClusterDefinition>> clusDef = new ClusterAccess(access);
 		// Links are reduced so that they run in the order they are listed
 		Link preprocessingLink = Stream.<Link>of(
 				new ZentalixClusters(clusDef),
@@ -85,13 +83,9 @@ public class GrouperChain {
 				new InitialSgFunctionMarking())
 			.reduce((current, before) -> before.compose(current))
 			.orElse(context -> new Link.LinkResult(context, false));
-		Link finalMarking = Stream.<Link>of(
-				new FinalDiagnosisMarking(),
-				new FinalProcedureMarking(),
-				new FinalDxFunctionMarking(),
-				new FinalSgFunctionMarking())
-			.reduce((current, before) -> before.compose(current))
-			.orElse(context -> new Link.LinkResult(context, false));
+		// Final marking handles the PDX, the special diagnosis and procedure functions, the
+		// procedures and the diagnoses in one link.
+		Link finalMarking = new ZentalixFinalMarkingLogic();
 		// Rerouting is listed after both pre-grouping and PDX grouping.
 		// GroupingContext.needReroute checks the pre match in PDX state and the PDX match
 		// otherwise. It is false once a reroute match is stored.

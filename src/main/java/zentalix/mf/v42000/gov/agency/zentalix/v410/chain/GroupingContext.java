@@ -2,8 +2,8 @@ package zentalix.mf.v42000.gov.agency.zentalix.v410.chain;
 
 import java.util.Set;
 
-import zentalix.mf.v42000.gov.agency.zentalix.v410.model.Attribute;
-import zentalix.mf.v42000.gov.agency.zentalix.v410.model.ZentalixMatchedDrgFormula;
+import zentalix.mf.v42000.gov.agency.zentalix.model.Attribute;
+import zentalix.mf.v42000.gov.agency.zentalix.model.ZentalixMatchedDrgFormula;
 
 /**
  * Immutable state of one grouping pass: the pre, reroute and PDX matches, plus a state that

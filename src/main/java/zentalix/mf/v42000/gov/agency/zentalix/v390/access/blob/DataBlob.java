@@ -9,18 +9,23 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import zentalix.mf.v42000.gov.agency.zentalix.Data;
-import zentalix.mf.v42000.gov.agency.zentalix.v390.access.blob.dto.HacFormula;
-import zentalix.mf.v42000.gov.agency.zentalix.v390.access.pojo.ZentalixDrgFormulas;
+import zentalix.mf.v42000.gov.agency.zentalix.model.ClusterChoices;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.blob.DataAccess;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.blob.dto.ClusterParts;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.blob.dto.HacFormula;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.pojo.ZentalixDrgFormulas;
 
 /**
  * Eager singleton that holds every lookup table, decoded once from the bundled binary resource.
  * The getters only read maps filled in the constructor, so after class initialization no table is
  * replaced.
  */
-public class DataBlob implements MapAccess {
+public class DataBlob implements DataAccess {
     /**
      * This is built during class initialization. An IOException in the constructor becomes a
      * RuntimeException, which makes class initialization fail and leaves getInstance unusable.
@@ -287,8 +292,15 @@ public class DataBlob implements MapAccess {
     }
 
     @Override
-    public Optional<Data.ClusterData> getClusterParts(String clusterCode) {
-        return Optional.ofNullable(clusterInformation.get(clusterCode.toUpperCase()));
+    public Optional<ClusterParts> getClusterParts(String clusterCode) {
+        return Optional.ofNullable(clusterInformation.get(clusterCode.toUpperCase())).map(clusterData -> {
+            ClusterParts parts = new ClusterParts();
+            parts.setCodes(new HashSet<>(clusterData.getCodesList()));
+            parts.setSuppressionMdcs(new HashSet<>(clusterData.getSupressionMdcsList()));
+            parts.setChoices(new ClusterChoices(clusterData.getChoicesList().stream()
+                    .map(choice -> (Set<String>) new HashSet<>(choice.getCodesList())).collect(Collectors.toList())));
+            return parts;
+        });
     }
 
     @Override

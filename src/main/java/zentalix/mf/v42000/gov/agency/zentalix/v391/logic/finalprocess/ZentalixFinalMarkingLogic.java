@@ -22,14 +22,16 @@ import zentalix.mf.v42000.gov.agency.zentalix.model.enumeration.ZentalixProcedur
 import zentalix.mf.v42000.gov.agency.zentalix.model.enumeration.ZentalixSeverity;
 import zentalix.mf.v42000.gov.agency.zentalix.model.enumeration.ZentalixSourceLogicLists;
 import zentalix.mf.v42000.gov.agency.zentalix.model.transfer.ZentalixGrouperResult;
-import zentalix.mf.v42000.gov.agency.zentalix.v391.ProcessingData;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.ProcessingData;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.chain.Link;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.chain.ProcessingContext;
 
 /**
  *  this class is responsible for the final marking of the codes
  *
  */
 
-public class ZentalixFinalMarkingLogic {
+public class ZentalixFinalMarkingLogic implements Link {
 
   /**
    * Matched drgs that cause the final flag reset and the mdc 29 override in finalMarking.
@@ -40,6 +42,19 @@ public class ZentalixFinalMarkingLogic {
   // list names that use the complete system tie breaker
   private static final Set<String> COMPLETE_SYSTEM =
       new HashSet<>(Collections.singletonList("revision"));
+
+  /**
+   * The final marking stage of the chain: marks the codes that the final match used, in the MDC of
+   * the final result.
+   */
+  @Override
+  public LinkResult execute(ProcessingContext context) {
+    ProcessingData processingData = context.getProcessingData();
+    return new LinkResult(context.toBuilder()
+      .withProcessingData(finalMarking(context.getFinalGroupingContext().getMatch(), processingData,
+          processingData.getFinalResult().getMdc()))
+      .build(), true);
+  }
 
   public ProcessingData finalMarking(ZentalixMatchedDrgFormula matchedFormula,
       ProcessingData processingData, int mdcInput) {

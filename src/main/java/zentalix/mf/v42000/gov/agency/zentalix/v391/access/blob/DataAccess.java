@@ -1,18 +1,18 @@
-package zentalix.mf.v42000.gov.agency.zentalix.v390.access.blob;
+package zentalix.mf.v42000.gov.agency.zentalix.v391.access.blob;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import zentalix.mf.v42000.gov.agency.zentalix.Data;
-import zentalix.mf.v42000.gov.agency.zentalix.v390.access.blob.dto.HacFormula;
-import zentalix.mf.v42000.gov.agency.zentalix.v390.access.pojo.ZentalixDrgFormulas;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.blob.dto.ClusterParts;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.blob.dto.HacFormula;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.pojo.ZentalixDrgFormulas;
 
 /**
  * Read-only lookups over the grouping tables. In DataBlob, list getters give empty lists for
  * unknown keys, except the two formula getters, which return null.
  */
-public interface MapAccess {
+public interface DataAccess {
     List<String> getDxAttributes(String code);
 
     List<String> getDxCatAttributes(String code);
@@ -29,7 +29,7 @@ public interface MapAccess {
 
     List<Integer> getClusterSuppression(String clusterId);
 
-    Optional<Data.ClusterData> getClusterParts(String clusterCode);
+    Optional<ClusterParts> getClusterParts(String clusterCode);
 
     Map<Integer, Integer> getCodeGenderMdcs(String code);
 

@@ -1,0 +1,15 @@
+package zentalix.mf.v42000.gov.agency.zentalix.v410.logic.initialprocess;
+
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.dao.structure.DescriptionDao;
+import zentalix.mf.v42000.gov.agency.zentalix.v391.access.dao.structure.FormulaDao;
+import zentalix.mf.v42000.gov.agency.zentalix.v410.logic.PreGrouping;
+
+/**
+ * The pre-MDC grouping step of the initial grouping.
+ */
+public class ZentalixInitialPreGrouping extends PreGrouping {
+
+	public ZentalixInitialPreGrouping(FormulaDao formulaDao, DescriptionDao descriptionDao) {
+		super(formulaDao, descriptionDao, false);
+	}
+}
