@@ -378,7 +378,12 @@ public final class StringUtilities {
 		return remaining > value.length();
 	}
 
-	public static boolean appendBounded(StringJoiner buffer, int maxWidth, String value) {
+	/**
+	 * Like {@link #appendBounded(StringBuilder, int, String)}, adding {@code value} as one more
+	 * element. The delimiter the joiner puts before it also counts against {@code maxWidth}; a
+	 * StringJoiner cannot tell its delimiter, so pass the one it was made with.
+	 */
+	public static boolean appendBounded(StringJoiner buffer, CharSequence delimiter, int maxWidth, String value) {
 		// Same rules as the StringBuilder form. The joiner's length counts its prefix, suffix and
 		// the delimiters already added, so these use up part of maxWidth.
 		int remaining = maxWidth - buffer.length();
@@ -388,7 +393,14 @@ public final class StringUtilities {
 			return true;
 		}
 		
-		if (remaining < value.length()) {
+		// The delimiter goes first only if buffer has elements, which is when merging buffer
+		// lengthens a probe that holds one empty element.
+		if (new StringJoiner(" ").add("").merge(buffer).length() > 0) {
+			remaining -= delimiter.length();
+		}
+		if (remaining <= 0) {
+			return false;
+		} else if (remaining < value.length()) {
 			value = value.substring(0, remaining);
 		}
 		

@@ -71,7 +71,8 @@ public class IntegerPool {
         // -1..-5.
         IntStream.range(0, capacity).forEach(i -> positivePool[i] = i);
         IntStream.range(1, negCapacity + 1).forEach(i -> negativePool[i] = -i);
-        lastNonNullPositive = capacity;
+        // Highest filled slot: capacity - 1 (-1 when the capacity is 0).
+        lastNonNullPositive = capacity - 1;
         lastNonNullNegative = negCapacity;
         // A zero capacity counts as entirely null.
         currentPositiveNullRatio = capacity == 0 ? 1.0 : 0.0;
@@ -170,10 +171,13 @@ public class IntegerPool {
 
     public synchronized void clear() {
         positivePool = new Integer[this.positiveCapacity];
-        negativePool = new Integer[this.negativeCapacity];
+        //+1 to account for 0 index, as in the constructor
+        negativePool = new Integer[this.negativeCapacity + 1];
         lastNonNullNegative = 0;
         lastNonNullPositive = 0;
-        currentPositiveNullRatio = 0.0;
+        // Both arrays are now all empty slots.
+        currentPositiveNullRatio = 1.0;
+        currentNegativeNullRatio = 1.0;
     }
 
     /**
@@ -186,8 +190,9 @@ public class IntegerPool {
     @SuppressWarnings("SuspiciousSystemArraycopy")
     private Integer[] ensureCapacity(final Integer[] originalPool, final int index) {
         if (originalPool.length <= index) {
+            // No ratio is written here: this grows either pool, and the caller fills the new slot
+            // at index next, which recomputes the ratio of the pool that grew.
             final Integer[] newPool = new Integer[index + 1];
-            currentPositiveNullRatio = 1 - ((double) originalPool.length / index);
             System.arraycopy(originalPool, 0, newPool, 0, originalPool.length);
             return newPool;
         }

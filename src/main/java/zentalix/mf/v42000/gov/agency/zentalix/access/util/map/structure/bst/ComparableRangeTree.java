@@ -193,9 +193,11 @@ public abstract class ComparableRangeTree<B extends Comparable<B>, T> {
 			root.high = high;
 			root.data = data;
 
-			// as ranges are merged utilizing the parent range, its children should be removed
-			// to eliminate the search penalty of looking through range values that are completely overlapping
-			deleteChildren(root, low, high);
+			// The node now holds the whole new range, so what its subtrees hold inside it goes:
+			// ranges wholly inside are removed, and ranges reaching in are cut back to the parts
+			// below low and above high.
+			root.left = keepBelow(root.left, low);
+			root.right = keepAbove(root.right, high);
 		} else if(low.compareTo(root.low) > 0 && high.compareTo(root.high) >= 0) {  // low is within root's range => add right and shrink root's high
 			root.right = add(root.right, low, high, data);
 			root.high = decrement(low);
@@ -288,23 +290,46 @@ public abstract class ComparableRangeTree<B extends Comparable<B>, T> {
 		return balance(root);
 	}
 
-	// deletes all children in a range from the provided root
-	private void deleteChildren(Node<B, T> root, B low, B high) {
-		if(root == null)
-			return;
-		
-		Node<B, T> left = root.left;
-		Node<B, T> right = root.right;
-
-		if(left != null && low.compareTo(left.low) <= 0 && high.compareTo(left.high) >= 0) {
-			deleteChildren(left, low, high);
-			root.left = null;
+	/**
+	 * Returns the subtree cut back to the parts of its ranges below bound: a range holding bound
+	 * ends just before it, and ranges at or above it are dropped (with everything above them).
+	 * Used when a new range replaces a node, for the node's left subtree.
+	 */
+	private Node<B, T> keepBelow(Node<B, T> tree, B bound) {
+		if (tree == null) {
+			return null;
 		}
-
-		if(right != null && low.compareTo(right.low) <= 0 && high.compareTo(right.high) >= 0) {
-			deleteChildren(right, low, high);
-			root.right = null;
+		if (tree.high.compareTo(bound) < 0) {
+			tree.right = keepBelow(tree.right, bound);
+			return balance(tree);
 		}
+		if (bound.compareTo(tree.low) <= 0) {
+			return keepBelow(tree.left, bound);
+		}
+		tree.high = decrement(bound);
+		tree.right = null;
+		return balance(tree);
+	}
+
+	/**
+	 * Returns the subtree cut back to the parts of its ranges above bound: a range holding bound
+	 * starts just after it, and ranges at or below it are dropped (with everything below them).
+	 * Used when a new range replaces a node, for the node's right subtree.
+	 */
+	private Node<B, T> keepAbove(Node<B, T> tree, B bound) {
+		if (tree == null) {
+			return null;
+		}
+		if (bound.compareTo(tree.low) < 0) {
+			tree.left = keepAbove(tree.left, bound);
+			return balance(tree);
+		}
+		if (tree.high.compareTo(bound) <= 0) {
+			return keepAbove(tree.right, bound);
+		}
+		tree.low = increment(bound);
+		tree.left = null;
+		return balance(tree);
 	}
 
 	/**

@@ -186,9 +186,11 @@ public class FloatRangeTree<T> {
 			root.high = high;
 			root.data = data;
 
-			// as ranges are merged utilizing the parent range, its children should be removed
-			// to eliminate the search penalty of looking through range values that are completely overlapping
-			deleteChildren(root, low, high);
+			// The node now holds the whole new range, so what its subtrees hold inside it goes:
+			// ranges wholly inside are removed, and ranges reaching in are cut back to the parts
+			// below low and above high.
+			root.left = keepBelow(root.left, low);
+			root.right = keepAbove(root.right, high);
 		} else if(low > root.low && high >= root.high) {  // low is within root's range => add right and shrink root's high
 			root.right = add(root.right, low, high, data);
 			// For example, with root [1,10]=A, add(5,15,B) puts [5,15]=B on the right and leaves
@@ -285,23 +287,46 @@ public class FloatRangeTree<T> {
 		return balance(root);
 	}
 
-	// deletes all children in a range from the provided root
-	private void deleteChildren(Node<T> root, float low, float high) {
-		if(root == null)
-			return;
-		
-		Node<T> left = root.left;
-		Node<T> right = root.right;
-
-		if(left != null && low <= left.low && high >= left.high) {
-			deleteChildren(left, low, high);
-			root.left = null;
+	/**
+	 * Returns the subtree cut back to the parts of its ranges below bound: a range holding bound
+	 * ends just before it, and ranges at or above it are dropped (with everything above them).
+	 * Used when a new range replaces a node, for the node's left subtree.
+	 */
+	private Node<T> keepBelow(Node<T> tree, float bound) {
+		if (tree == null) {
+			return null;
 		}
-
-		if(right != null && low <= right.low && high >= right.high) {
-			deleteChildren(right, low, high);
-			root.right = null;
+		if (tree.high < bound) {
+			tree.right = keepBelow(tree.right, bound);
+			return balance(tree);
 		}
+		if (bound <= tree.low) {
+			return keepBelow(tree.left, bound);
+		}
+		tree.high = bound - 1;
+		tree.right = null;
+		return balance(tree);
+	}
+
+	/**
+	 * Returns the subtree cut back to the parts of its ranges above bound: a range holding bound
+	 * starts just after it, and ranges at or below it are dropped (with everything below them).
+	 * Used when a new range replaces a node, for the node's right subtree.
+	 */
+	private Node<T> keepAbove(Node<T> tree, float bound) {
+		if (tree == null) {
+			return null;
+		}
+		if (bound < tree.low) {
+			tree.left = keepAbove(tree.left, bound);
+			return balance(tree);
+		}
+		if (tree.high <= bound) {
+			return keepAbove(tree.right, bound);
+		}
+		tree.low = bound + 1;
+		tree.left = null;
+		return balance(tree);
 	}
 
 	/**

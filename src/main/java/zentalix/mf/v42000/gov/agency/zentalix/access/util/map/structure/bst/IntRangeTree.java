@@ -149,7 +149,11 @@ public class IntRangeTree<T> {
             node.low = low;
             node.high = high;
             node.data = data;
-            deleteChildren(node, low, high);
+            // The node now holds the whole new range, so what its subtrees hold inside it goes:
+            // ranges wholly inside are removed, and ranges reaching in are cut back to the parts
+            // below low and above high.
+            node.left = keepBelow(node.left, low);
+            node.right = keepAbove(node.right, high);
         } else if (low > node.low && high >= node.high) {
             // The new range overlaps the node's upper part; the node keeps only [node.low, low-1].
             // For example, node 1..10 with new range 5..12 leaves the node as 1..4 and places
@@ -187,6 +191,9 @@ public class IntRangeTree<T> {
     private Node<T> combine(Node<T> node, int low, int high, Function<T, ? extends T> mappingFunction) {
         // An empty range produced by splitting at a boundary ends the recursion without changing
         // the subtree.
+        // Nothing lies below Integer.MIN_VALUE or above Integer.MAX_VALUE, so the pieces past a node
+        // at either end are skipped: node.low - 1 or node.high + 1 would wrap around to the
+        // other end and add a bogus range.
         if (low > high) {
             return node;
         } else if (node == null) {
@@ -199,18 +206,22 @@ public class IntRangeTree<T> {
             node.data = mappingFunction.apply(node.data);
             return balance(node);
         } else if (low <= node.low && high >= node.high) { // If there is spillover on both sides of the node.
-            node.left = combine(node.left, low, node.low - 1, mappingFunction);
-            node.right = combine(node.right, node.high + 1, high, mappingFunction);
+            node.left = node.low == Integer.MIN_VALUE ? node.left
+                    : combine(node.left, low, node.low - 1, mappingFunction);
+            node.right = node.high == Integer.MAX_VALUE ? node.right
+                    : combine(node.right, node.high + 1, high, mappingFunction);
             node.data = mappingFunction.apply(node.data);
         } else if (low > node.low && high >= node.high) { // If there is no spillover on the left side of the node.
             // The left part keeps the node's current value; the lambda reads node.data before that
             // field is remapped a few lines later.
             node.left = combine(node.left, node.low, low - 1, k -> node.data);
-            node.right = combine(node.right, node.high + 1, high, mappingFunction);
+            node.right = node.high == Integer.MAX_VALUE ? node.right
+                    : combine(node.right, node.high + 1, high, mappingFunction);
             node.low = low;
             node.data = mappingFunction.apply(node.data);
         } else if (low <= node.low) { // If there is no spillover on the right side of the node.
-            node.left = combine(node.left, low, node.low - 1, mappingFunction);
+            node.left = node.low == Integer.MIN_VALUE ? node.left
+                    : combine(node.left, low, node.low - 1, mappingFunction);
             node.right = combine(node.right, high + 1, node.high, k -> node.data);
             node.high = high;
             node.data = mappingFunction.apply(node.data);
@@ -227,23 +238,45 @@ public class IntRangeTree<T> {
     }
 
     /**
-     * Children are removed only when their own range lies wholly inside [low, high]; grandchildren
-     * are examined before each child is detached.
+     * Returns the subtree cut back to the parts of its ranges below bound: a range holding bound
+     * ends just before it, and ranges at or above it are dropped (with everything above them).
+     * Used when a new range replaces a node, for the node's left subtree.
      */
-    private void deleteChildren(Node<T> node, int low, int high) {
-        if (node == null) {
-            return;
+    private Node<T> keepBelow(Node<T> tree, int bound) {
+        if (tree == null) {
+            return null;
         }
-        Node<T> leftChild = node.left;
-        Node<T> rightChild = node.right;
-        if (leftChild != null && low <= leftChild.low && high >= leftChild.high) {
-            deleteChildren(leftChild, low, high);
-            node.left = null;
+        if (tree.high < bound) {
+            tree.right = keepBelow(tree.right, bound);
+            return balance(tree);
         }
-        if (rightChild != null&& low <= rightChild.low && high >= rightChild.high) {
-            deleteChildren(rightChild, low, high);
-            node.right = null;
+        if (bound <= tree.low) {
+            return keepBelow(tree.left, bound);
         }
+        tree.high = bound - 1;
+        tree.right = null;
+        return balance(tree);
+    }
+
+    /**
+     * Returns the subtree cut back to the parts of its ranges above bound: a range holding bound
+     * starts just after it, and ranges at or below it are dropped (with everything below them).
+     * Used when a new range replaces a node, for the node's right subtree.
+     */
+    private Node<T> keepAbove(Node<T> tree, int bound) {
+        if (tree == null) {
+            return null;
+        }
+        if (bound < tree.low) {
+            tree.left = keepAbove(tree.left, bound);
+            return balance(tree);
+        }
+        if (tree.high <= bound) {
+            return keepAbove(tree.right, bound);
+        }
+        tree.low = bound + 1;
+        tree.left = null;
+        return balance(tree);
     }
 
     public T get(int rangeKey) {

@@ -153,9 +153,11 @@ public class ShortRangeTree<T> {
             node.low = low;
             node.high = high;
             node.data = data;
-            // The node now covers the whole new range; children whose ranges are wholly covered
-            // are removed.
-            deleteChildren(node, low, high);
+            // The node now holds the whole new range, so what its subtrees hold inside it goes:
+            // ranges wholly inside are removed, and ranges reaching in are cut back to the parts
+            // below low and above high.
+            node.left = keepBelow(node.left, low);
+            node.right = keepAbove(node.right, high);
         } else if (low > node.low && high >= node.high) {
             node.right = this.add(node.right, low, high, data);
             // The arithmetic promotes to int, so the result is cast back to short; low is greater
@@ -187,6 +189,9 @@ public class ShortRangeTree<T> {
     private Node<T> combine(Node<T> node, short low, short high, Function<T, ? extends T> mappingFunction) {
         // Splitting can produce an empty piece, such as low-1 < low, and that piece leaves the
         // subtree unchanged.
+        // Nothing lies below Short.MIN_VALUE or above Short.MAX_VALUE, so the pieces past a node
+        // at either end are skipped: node.low - 1 or node.high + 1 would wrap around to the
+        // other end and add a bogus range.
         if (low > high) {
             return node;
         } else if (node == null) {
@@ -201,18 +206,22 @@ public class ShortRangeTree<T> {
             node.data = mappingFunction.apply(node.data);
             return balance(node);
         } else if (low <= node.low && high >= node.high) { // If there is spillover on both sides of the node.
-            node.left = combine(node.left, low, (short) (node.low - 1), mappingFunction);
-            node.right = combine(node.right, (short) (node.high + 1), high, mappingFunction);
+            node.left = node.low == Short.MIN_VALUE ? node.left
+                    : combine(node.left, low, (short) (node.low - 1), mappingFunction);
+            node.right = node.high == Short.MAX_VALUE ? node.right
+                    : combine(node.right, (short) (node.high + 1), high, mappingFunction);
             node.data = mappingFunction.apply(node.data);
         } else if (low > node.low && high >= node.high) { // If there is no spillover on the left side of the node.
             // The part below low keeps the node's current value, which is read before node.data is
             // remapped at the next step.
             node.left = combine(node.left, node.low, (short) (low - 1), k -> node.data);
-            node.right = combine(node.right, (short) (node.high + 1), high, mappingFunction);
+            node.right = node.high == Short.MAX_VALUE ? node.right
+                    : combine(node.right, (short) (node.high + 1), high, mappingFunction);
             node.low = low;
             node.data = mappingFunction.apply(node.data);
         } else if (low <= node.low) { // If there is no spillover on the right side of the node.
-            node.left = combine(node.left, low, (short) (node.low - 1), mappingFunction);
+            node.left = node.low == Short.MIN_VALUE ? node.left
+                    : combine(node.left, low, (short) (node.low - 1), mappingFunction);
             node.right = combine(node.right, (short) (high + 1), node.high, k -> node.data);
             node.high = high;
             node.data = mappingFunction.apply(node.data);
@@ -229,22 +238,45 @@ public class ShortRangeTree<T> {
     }
 
     /**
-     * Delete all remote children if the update bounds encompasses the children bounds.
+     * Returns the subtree cut back to the parts of its ranges below bound: a range holding bound
+     * ends just before it, and ranges at or above it are dropped (with everything above them).
+     * Used when a new range replaces a node, for the node's left subtree.
      */
-    private void deleteChildren(Node<T> node, int low, int high) {
-        if (node == null) {
-            return;
+    private Node<T> keepBelow(Node<T> tree, short bound) {
+        if (tree == null) {
+            return null;
         }
-        Node<T> leftChild = node.left;
-        Node<T> rightChild = node.right;
-        if (leftChild != null && low <= leftChild.low && high >= leftChild.high) {
-            deleteChildren(leftChild, low, high);
-            node.left = null;
+        if (tree.high < bound) {
+            tree.right = keepBelow(tree.right, bound);
+            return balance(tree);
         }
-        if (rightChild != null&& low <= rightChild.low && high >= rightChild.high) {
-            deleteChildren(rightChild, low, high);
-            node.right = null;
+        if (bound <= tree.low) {
+            return keepBelow(tree.left, bound);
         }
+        tree.high = (short) (bound - 1);
+        tree.right = null;
+        return balance(tree);
+    }
+
+    /**
+     * Returns the subtree cut back to the parts of its ranges above bound: a range holding bound
+     * starts just after it, and ranges at or below it are dropped (with everything below them).
+     * Used when a new range replaces a node, for the node's right subtree.
+     */
+    private Node<T> keepAbove(Node<T> tree, short bound) {
+        if (tree == null) {
+            return null;
+        }
+        if (bound < tree.low) {
+            tree.left = keepAbove(tree.left, bound);
+            return balance(tree);
+        }
+        if (tree.high <= bound) {
+            return keepAbove(tree.right, bound);
+        }
+        tree.low = (short) (bound + 1);
+        tree.left = null;
+        return balance(tree);
     }
 
     public T get(short rangeKey) {

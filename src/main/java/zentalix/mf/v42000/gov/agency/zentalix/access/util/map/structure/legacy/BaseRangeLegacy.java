@@ -118,6 +118,11 @@ public abstract class BaseRangeLegacy<T extends Comparable<T>>
                     // open range starting one step above other's upper bound.
                     if(otherRange.upperBound != null && upperBound == null) {
                         final BaseRangeLegacy<T> higherRangeOpenEndedOther = ctor.apply(incrementBound(otherRange.upperBound), null);
+                        // When this range starts below other, its part below other is kept too: this
+                        // 1-open, other 5-10 gives 1-4 and 11-open. The 1-4 part replaces the entry
+                        // under the same lower bound, so the original is not removed.
+                        if(lowerBound.compareTo(otherRange.lowerBound) < 0)
+                            return new SpliceLegacy<>(ctor.apply(lowerBound, decrementBound(otherRange.lowerBound)), higherRangeOpenEndedOther, false);
                         result = new SpliceLegacy<>(otherRange, higherRangeOpenEndedOther);
                     } else if(otherRange.upperBound == null && upperBound != null) {
                         final BaseRangeLegacy<T> higherRangeOpenEnded = ctor.apply(incrementBound(upperBound), null);
@@ -131,10 +136,16 @@ public abstract class BaseRangeLegacy<T extends Comparable<T>>
                             return new SpliceLegacy<>(lowerRange, higherRange1);
                         }
 
-                        // Both ranges are bounded here. The higher part starts one step above the
-                        // smaller upper bound, and the splice keeps the original entry.
+                        // Both ranges are bounded here. The lower part ends just below other, the
+                        // higher part starts one step above the smaller upper bound, and the
+                        // splice keeps the original entry: this 1-10, other 4-6 gives 1-3 and 7-10.
+                        // When both start together there is no lower part (this 1-10, other 1-5),
+                        // so other stands in for it; the new range is stored under that lower
+                        // bound right after.
                         BaseRangeLegacy<T> smallerUpperBound = getRangeWithSmallerUpperBound(this, otherRange);
-                        lowerRange = ctor.apply(lowerBound, decrementBound(smallerUpperBound.upperBound));
+                        lowerRange = lowerBound.compareTo(otherRange.lowerBound) < 0
+                                ? ctor.apply(lowerBound, decrementBound(otherRange.lowerBound))
+                                : otherRange;
                         final BaseRangeLegacy<T> higherRange1 = ctor.apply(incrementBound(smallerUpperBound.upperBound), upperBound);
                         return new SpliceLegacy<>(lowerRange, higherRange1, false);
                     }

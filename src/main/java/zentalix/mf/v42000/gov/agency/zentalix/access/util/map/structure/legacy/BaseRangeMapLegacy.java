@@ -107,7 +107,8 @@ public abstract class BaseRangeMapLegacy<K, B extends Comparable<B>, V>
                     collectionVal.add(val);
                 } else {
                     try {
-                        rangeContainer.put(entry.getLowerBound(), (V) val);
+                        // The new value goes to the entry's whole range, bounded or open ended.
+                        rangeContainer.put(entry.getRange(), (V) val);
                     } catch(ClassCastException exc) {
                         throw new IllegalArgumentException("Type of value cannot be cast to V");
                     }
