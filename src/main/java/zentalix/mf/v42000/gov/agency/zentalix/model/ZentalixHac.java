@@ -13,10 +13,6 @@ public class ZentalixHac {
     private String description;
     private ZentalixHacUsage hacStatus;
 
-    public String getHacList() {
-        return hacList;
-    }
-
     public void setHacList(String hacList) {
         this.hacList = hacList;
     }

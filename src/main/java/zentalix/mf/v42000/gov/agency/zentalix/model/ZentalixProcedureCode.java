@@ -47,10 +47,6 @@ public class ZentalixProcedureCode extends ZentalixCode {
         return operatingRoomProcedure;
     }
 
-    public void setOperatingRoomProcedure(boolean operatingRoomProcedure) {
-        this.operatingRoomProcedure = operatingRoomProcedure;
-    }
-
     public boolean isFirstPosition() {
         return firstPosition;
     }

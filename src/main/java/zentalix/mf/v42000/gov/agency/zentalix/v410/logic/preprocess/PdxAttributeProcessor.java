@@ -2,9 +2,7 @@ package zentalix.mf.v42000.gov.agency.zentalix.v410.logic.preprocess;
 
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Set;
 
-import zentalix.mf.v42000.gov.agency.zentalix.model.Attribute;
 import zentalix.mf.v42000.gov.agency.zentalix.model.ZentalixDiagnosisCode;
 import zentalix.mf.v42000.gov.agency.zentalix.model.enumeration.ZentalixGrouperReturnCode;
 import zentalix.mf.v42000.gov.agency.zentalix.model.transfer.ZentalixGrouperResult;
@@ -41,12 +39,8 @@ public class PdxAttributeProcessor implements Link {
 					.withProcessingData(data.toBuilder().withInitialResult(invalid).withFinalResult(invalid).build())
 					.build(), false);
 		}
-		Set<Attribute> dxCategories = diagnosisDao.getDxCatListForPdx(code);
-		Set<Attribute> attributes = diagnosisDao.getAttributesForPrincipalDiagnosis(code);
-		attributes.addAll(dxCategories);
-		attributes.addAll(diagnosisDao.getDxHacAttributesForPdx(code));
-		pdx.setAttributes(attributes);
-		pdx.setSigTrauma(!dxCategories.isEmpty());
+		SdxAttributeProcessor.giveAttributes(pdx, diagnosisDao.getAttributesForPrincipalDiagnosis(code),
+				diagnosisDao.getDxCatListForPdx(code), diagnosisDao.getDxHacAttributesForPdx(code));
 		int mdc = diagnosisDao.getMdcOfGenderCode(code, data.getSex()).or(() -> diagnosisDao.getMdcOfCode(code)).orElse(0);
 		LinkedList<Integer> mdcs = new LinkedList<>(List.of(mdc));
 		return new LinkResult(context.toBuilder().withInitialMdc(mdcs).withFinalMdc(mdcs).build(), true);

@@ -26,17 +26,24 @@ public class SdxAttributeProcessor implements Link {
 		for (ZentalixDiagnosisCode sdx : context.getProcessingData().getSdxCodes()) {
 			String code = sdx.getValue();
 			if (diagnosisDao.isCodeValid(code)) {
-				Set<Attribute> dxCategories = diagnosisDao.getDxCatListForSdx(code);
-				Set<Attribute> attributes = diagnosisDao.getAttributesForSecondaryDiagnosis(code);
-				attributes.addAll(dxCategories);
-				attributes.addAll(diagnosisDao.getDxHacAttributesForSdx(code));
-				sdx.setAttributes(attributes);
-				// The DX categories are the body regions of significant trauma.
-				sdx.setSigTrauma(!dxCategories.isEmpty());
+				giveAttributes(sdx, diagnosisDao.getAttributesForSecondaryDiagnosis(code),
+						diagnosisDao.getDxCatListForSdx(code), diagnosisDao.getDxHacAttributesForSdx(code));
 				diagnosisDao.getSeverityOfCode(code).map(ZentalixSeverity::valueOf).ifPresent(sdx::setSeverity);
 				sdx.setHacs(diagnosisDao.getHacsForCode(code));
 			}
 		}
 		return new LinkResult(context, true);
+	}
+
+	/**
+	 * Gives the code its attributes, DX categories and HAC attributes as one set. The DX
+	 * categories are the body regions of significant trauma, so a code with any is sig trauma.
+	 */
+	static void giveAttributes(ZentalixDiagnosisCode code, Set<Attribute> attributes, Set<Attribute> dxCategories,
+			Set<Attribute> hacAttributes) {
+		attributes.addAll(dxCategories);
+		attributes.addAll(hacAttributes);
+		code.setAttributes(attributes);
+		code.setSigTrauma(!dxCategories.isEmpty());
 	}
 }
