@@ -1097,9 +1097,9 @@ public final class StringUtilities {
 
             @Override
             public BinaryOperator<StringJoiner> combiner() {
-                // The second joiner's full text is added as a single element, so one delimiter
-                // separates the two parts.
-                return (sb1, sb2) -> sb1.add(sb2.toString());
+                // merge adds the second joiner's elements, without its prefix and suffix, after one
+                // delimiter; a part that got no elements adds nothing.
+                return (sb1, sb2) -> sb1.merge(sb2);
             }
 
             @Override

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 import java.util.StringJoiner;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -230,5 +231,12 @@ class StringUtilitiesTest {
 		assertEquals("", Stream.<String>empty().collect(StringUtilities.joiningBlankNone(",")));
 		assertEquals("[a,]", Stream.of("a", null).collect(StringUtilities.joiningBlankNone(",", "[", "]")));
 		assertEquals("[]", Stream.of("").collect(StringUtilities.joiningBlankNone(",", "[", "]")));
+	}
+
+	@Test
+	void joiningBlankNoneOnParallelStreamGivesOneFlatList() {
+		List<String> values = IntStream.range(0, 40).mapToObj(i -> "v" + i).toList();
+		assertEquals("[" + String.join(",", values) + "]",
+				values.parallelStream().collect(StringUtilities.joiningBlankNone(",", "[", "]")));
 	}
 }

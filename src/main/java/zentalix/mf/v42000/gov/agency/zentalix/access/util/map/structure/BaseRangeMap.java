@@ -96,7 +96,7 @@ public abstract class BaseRangeMap<K,B extends Comparable<B>,V> implements Itera
             // an existing range already covers the requested one, unless it is open-ended
             if (((lowerBoundResult != null && upperBound.compareTo(lowerBoundResult.getHigh()) <= 0)
                     || (upperBoundResult != null && lowerBound.compareTo(upperBoundResult.getLow()) >= 0))
-                    && upperBound != this.maxBound()) {
+                    && upperBound.compareTo(this.maxBound()) != 0) {
                 return lowerBoundResult != null ? lowerBoundResult.getData() : upperBoundResult.getData();
             }
             // The mapping function only ever receives the lower bound.
@@ -152,7 +152,7 @@ public abstract class BaseRangeMap<K,B extends Comparable<B>,V> implements Itera
             final ComparableRangeTree.Node<B,V> upperBoundResult = tree.getNode(upperBound);
             if (((lowerBoundResult != null && upperBound.compareTo(lowerBoundResult.getHigh()) <= 0)
                     || (upperBoundResult != null && lowerBound.compareTo(upperBoundResult.getLow()) >= 0))
-                    && upperBound != this.maxBound()) {
+                    && upperBound.compareTo(this.maxBound()) != 0) {
                 return lowerBoundResult != null ? lowerBoundResult.getData() : upperBoundResult.getData();
             }
             tree.add(lowerBound, upperBound, value);

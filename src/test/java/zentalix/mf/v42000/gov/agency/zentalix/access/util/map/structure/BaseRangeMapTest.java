@@ -78,6 +78,25 @@ class BaseRangeMapTest {
     }
 
     @Test
+    void openEndedRequestAddsWhenMaxBoundIsBoxedAnew() {
+        final BaseRangeMap<String, Integer, String> ints = new BaseRangeMap<>() {
+            @Override protected Supplier<ComparableRangeTree<Integer, String>> treeSupplier() {
+                return () -> new ComparableRangeTree<>() {
+                    @Override protected Integer increment(Integer v) { return v + 1; }
+                    @Override protected Integer decrement(Integer v) { return v - 1; }
+                };
+            }
+            @Override protected Integer maxBound() { return Integer.MAX_VALUE; }
+        };
+        ints.put("k", 1, "A");
+        assertEquals("B", ints.computeIfPartiallyAbsent("k", 5, b -> "B"));
+        assertEquals("C", ints.putIfPartiallyAbsent("k", 7, "C"));
+        assertEquals("A", ints.get("k", 4));
+        assertEquals("B", ints.get("k", 6));
+        assertEquals("C", ints.get("k", Integer.MAX_VALUE));
+    }
+
+    @Test
     void highestLowestAndIteration() {
         map.put("k", jan(5), jan(9), "M");
         map.put("k", jan(1), jan(2), "L");

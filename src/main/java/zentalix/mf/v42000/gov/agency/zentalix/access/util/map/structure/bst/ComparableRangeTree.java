@@ -238,6 +238,8 @@ public abstract class ComparableRangeTree<B extends Comparable<B>, T> {
 	private Node<B, T> combine(Node<B, T> root, B low, B high, Function<T, ? extends T> func) {
 		// do not add when the low value is greater than the high; an empty range results when a bound
 		// is incremented/decremented past the other bound
+		// A piece past a node is skipped when the range ends where the node does: that piece is
+		// empty, and at the end of B (such as LocalDate.MAX or MIN) increment or decrement would throw.
 		if(low.compareTo(high) > 0)
 			return root;
 
@@ -256,8 +258,10 @@ public abstract class ComparableRangeTree<B extends Comparable<B>, T> {
 				return balance(root);
 			} else if(low.compareTo(root.low) <= 0 && high.compareTo(root.high) >= 0) {  // root bounds is completely within the range
 				// as ranges are bigger/wider than the root node, add data to the root
-				root.left = combine(root.left, low, decrement(root.low), func);
-				root.right = combine(root.right, increment(root.high), high, func);
+				root.left = low.compareTo(root.low) == 0 ? root.left
+						: combine(root.left, low, decrement(root.low), func);
+				root.right = high.compareTo(root.high) == 0 ? root.right
+						: combine(root.right, increment(root.high), high, func);
 				// The parts of the range below and above this node have already gone to the
 				// children with func, so this node's own part is combined here.
 				root.data = func.apply(root.data);  // combine with root data
@@ -266,11 +270,13 @@ public abstract class ComparableRangeTree<B extends Comparable<B>, T> {
 				// root.data is reassigned below. Moving the func.apply line above it would give
 				// the split-off part the combined data.
 				root.left = combine(root.left, root.low, decrement(low), (k) -> root.data);
-				root.right = combine(root.right, increment(root.high), high, func);
+				root.right = high.compareTo(root.high) == 0 ? root.right
+						: combine(root.right, increment(root.high), high, func);
 				root.low = low;
 				root.data = func.apply(root.data);
 			} else if(low.compareTo(root.low) <= 0) {  // high is within root's range => split off root's upper part and lower root's high
-				root.left = combine(root.left, low, decrement(root.low), func);
+				root.left = low.compareTo(root.low) == 0 ? root.left
+						: combine(root.left, low, decrement(root.low), func);
 				// The split-off upper part keeps the old data because func.apply on root.data runs
 				// only after this call.
 				root.right = combine(root.right, increment(high), root.high, (k) -> root.data);

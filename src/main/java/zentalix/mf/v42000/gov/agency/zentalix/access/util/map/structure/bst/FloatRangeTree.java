@@ -235,6 +235,9 @@ public class FloatRangeTree<T> {
 	private Node<T> combine(Node<T> root, float low, float high, Function<T, ? extends T> func) {
 		// do not add when the low value is greater than the high; an empty range results when a bound
 		// is incremented/decremented past the other bound
+		// At either end of the type (-Float.MAX_VALUE and Float.MAX_VALUE, or past them at an
+		// infinity) root.low - 1 or root.high + 1 is the bound itself, so the piece past a node there
+		// is skipped instead of adding a bogus range.
 		if(low > high)
 			return root;
 
@@ -253,21 +256,25 @@ public class FloatRangeTree<T> {
 				return balance(root);
 			} else if(low <= root.low && high >= root.high) {  // root bounds is completely within the range
 				// as ranges are bigger/wider than the root node, add data to the root
-				root.left = combine(root.left, low, root.low - 1, func);
+				root.left = root.low <= -Float.MAX_VALUE ? root.left
+						: combine(root.left, low, root.low - 1, func);
 				// The parts of the range below and above this node have already gone to the
 				// children with func, so this node's own part is combined on the next line.
-				root.right = combine(root.right, root.high + 1, high, func);
+				root.right = root.high >= Float.MAX_VALUE ? root.right
+						: combine(root.right, root.high + 1, high, func);
 				root.data = func.apply(root.data);  // combine with root data
 			} else if(low > root.low && high >= root.high) {  // low is within root's range => split off root's lower part and raise root's low
 				// The lambda reads root.data when it runs, which is inside this call and before
 				// root.data is reassigned below. Moving the func.apply line above it would give
 				// the split-off part the combined data.
 				root.left = combine(root.left, root.low, low - 1, (k) -> root.data);
-				root.right = combine(root.right, root.high + 1, high, func);
+				root.right = root.high >= Float.MAX_VALUE ? root.right
+						: combine(root.right, root.high + 1, high, func);
 				root.low = low;
 				root.data = func.apply(root.data);
 			} else if(low <= root.low) {  // high is within root's range => split off root's upper part and lower root's high
-				root.left = combine(root.left, low, root.low - 1, func);
+				root.left = root.low <= -Float.MAX_VALUE ? root.left
+						: combine(root.left, low, root.low - 1, func);
 				// The split-off upper part keeps the old data because func.apply on root.data runs
 				// only after this call.
 				root.right = combine(root.right, high + 1, root.high, (k) -> root.data);

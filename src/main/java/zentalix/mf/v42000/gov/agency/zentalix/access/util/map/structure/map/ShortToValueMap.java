@@ -5,9 +5,10 @@ import java.util.Map;
 import java.util.function.Function;
 
 /**
- * A small map from a primitive short key to a value, backed by a HashMap of boxed shorts (every
- * short is boxed to a cached Short, so lookups make no new objects). Every method is synchronized,
- * so computeIfAbsent creates a value for a key at most once even when callers race.
+ * A small map from a primitive short key to a value, backed by a HashMap of boxed shorts (Java
+ * caches only the Shorts -128 to 127, so a lookup by any other key boxes a new Short). Every
+ * method is synchronized, so computeIfAbsent creates a value for a key at most once even when
+ * callers race.
  *
  * @param <V> type of the stored values
  */

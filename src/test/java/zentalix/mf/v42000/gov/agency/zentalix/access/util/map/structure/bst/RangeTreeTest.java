@@ -231,6 +231,36 @@ class RangeTreeTest {
     }
 
     @Test
+    void combineAtFloatEnds() {
+        final FloatRangeTree<String> t = new FloatRangeTree<>();
+        t.add(0f, Float.MAX_VALUE, "A");
+        t.combine(5f, Float.MAX_VALUE, v -> v + "+");
+        assertEquals(2, t.size());
+        assertEquals(4f, t.getNode(4f).getHigh());
+        assertEquals("A+", t.get(Float.MAX_VALUE));
+        assertEquals(5f, t.getNode(Float.MAX_VALUE).getLow());
+        t.add(-Float.MAX_VALUE, -1f, "M");
+        t.combine(-Float.MAX_VALUE, -5f, v -> v + "+");
+        assertEquals("M+", t.get(-Float.MAX_VALUE));
+        assertEquals(4, t.size());
+    }
+
+    @Test
+    void combineAtDateEnds() {
+        final LocalDateRangeTree<String> t = new LocalDateRangeTree<>();
+        final LocalDate d = LocalDate.of(2024, 1, 1);
+        t.add(d, LocalDate.MAX, "A");
+        t.combine(d.plusDays(5), LocalDate.MAX, v -> v + "+");
+        t.add(LocalDate.MIN, d.minusDays(1), "M");
+        t.combine(LocalDate.MIN, d.minusDays(5), v -> v + "+");
+        assertEquals("M+", t.get(LocalDate.MIN));
+        assertEquals("M", t.get(d.minusDays(4)));
+        assertEquals("A", t.get(d.plusDays(4)));
+        assertEquals("A+", t.get(LocalDate.MAX));
+        assertEquals(4, t.size());
+    }
+
+    @Test
     void comparableTreeWithDateBoundsUpToMax() {
         final LocalDateRangeTree<String> t = new LocalDateRangeTree<>();
         final ChronoLocalDate d = LocalDate.of(2024, 1, 1);
