@@ -53,15 +53,19 @@ public abstract class GroupingStep implements Link {
 
 	/**
 	 * The first of the MDC's formula rows, in rank order, that the claim satisfies, or the empty
-	 * match when none does or the MDC has no rows.
+	 * match when none does or the MDC has no rows. A match flags the secondary diagnoses whose
+	 * severity the row suppresses, so marking passes them over.
 	 */
 	protected ZentalixMatchedDrgFormula firstMatch(ProcessingContext context, int mdc) {
 		List<ZentalixDrgFormulas> rows = formulaDao.getAllFormulaRowsByMdc(mdc);
 		if (rows != null) {
 			for (ZentalixDrgFormulas row : rows.stream().sorted(Comparator.comparingInt(ZentalixDrgFormulas::getRank))
 					.toArray(ZentalixDrgFormulas[]::new)) {
-				AstContext ast = new AstContext(context.getProcessingData(), mdc, finalGrouping);
+				AstContext ast = new AstContext(context.getProcessingData(), mdc, finalGrouping,
+						row.getSeveritySuppressionOperand());
 				if (FormulaEvaluator.matches(row.getFormula(), context.getSupplierMap(), ast)) {
+					context.getProcessingData().getSdxCodes()
+							.forEach(sdx -> sdx.setDowngradeSeverityDueToSuppression(ast.isSeveritySuppressed(sdx)));
 					return new ZentalixMatchedDrgFormula(row.getDrg(), row.getMdc(), row.getReRouteMdcId(), ast.getMatches());
 				}
 			}

@@ -89,6 +89,28 @@ class GrouperChainTest {
 	}
 
 	@Test
+	void severitySuppressedCodeDoesNotCountForTheRowAndIsNotMarked() throws Exception {
+		// The CC row suppresses the severity of codes on the pleur list, as J90 is.
+		assertEquals("195/195", drgs("J189 1 J90:Y"));
+		ProcessingData other = data("J189 1 J90:Y E871:Y");
+		assertEquals(194, other.getFinalResult().getDrg());
+		assertTrue(other.getSdxCodes().get(0).isDowngradeSeverityDueToSuppression());
+		assertFalse(other.getSdxCodes().get(0).isInitialMarked() || other.getSdxCodes().get(0).isFinalMarked());
+		assertTrue(other.getSdxCodes().get(1).isInitialMarked() && other.getSdxCodes().get(1).isFinalMarked());
+	}
+
+	@Test
+	void twoSigTraumaBodyRegionsGroupToMultipleTraumaAndMarkAtMostTwoCodes() throws Exception {
+		assertEquals("87/87", drgs("S065X0A 1 S36116A:Y"));
+		ProcessingData trauma = data("S065X0A 1 S270XXA:Y S36116A:Y");
+		assertEquals(965, trauma.getFinalResult().getDrg());
+		assertEquals(24, trauma.getFinalResult().getMdc());
+		assertTrue(trauma.getPrincipalDx().isInitialMarked() && trauma.getPrincipalDx().isFinalMarked());
+		assertTrue(trauma.getSdxCodes().get(0).isInitialMarked() && trauma.getSdxCodes().get(0).isFinalMarked());
+		assertFalse(trauma.getSdxCodes().get(1).isInitialMarked() || trauma.getSdxCodes().get(1).isFinalMarked());
+	}
+
+	@Test
 	void hacAppliesOnlyWithPoaNOrUAndInvalidPoaGivesItsReturnCode() throws Exception {
 		assertEquals("194/195", drgs("J189 1 T8141:U"));
 		ProcessingData present = data("J189 1 T8141:Y");

@@ -51,13 +51,17 @@ public abstract class CodeAccess implements CodeDao {
     @Override
     public List<ZentalixHac> getHacsForCode(String code) {
         // The operand list and the number list are read by the same index i. Element i of each
-        // describes the same HAC, so both must stay aligned.
+        // describes the same HAC, so both must stay aligned. A repeated HAC number gives its HAC
+        // once, with the operand at its first index.
         List<String> hacOperands = dataAccess.getHacOperands(code);
         List<Integer> hacNumbers = dataAccess.getHacNumbers(code);
-        Set<Integer> distinctHacNumbers = new HashSet<>(hacNumbers);
+        Set<Integer> distinctHacNumbers = new HashSet<>();
         List<ZentalixHac> returnList = new ArrayList<>();
-        for (int i = 0; i < distinctHacNumbers.size(); i++) {
+        for (int i = 0; i < hacNumbers.size(); i++) {
             Integer hacNumber = hacNumbers.get(i);
+            if (!distinctHacNumbers.add(hacNumber)) {
+                continue;
+            }
             ZentalixHac hac = new ZentalixHac();
             hac.setHacList(hacOperands.get(i));
             hac.setHacNumber(hacNumber);

@@ -78,6 +78,13 @@ public class ZentalixDrgFormulas {
         this.surgical = surgical;
     }
 
+    /**
+     * The lists whose secondary diagnoses the row does not count as MCC or CC.
+     */
+    public Set<String> getSeveritySuppressionOperand() {
+        return severitySuppressionOperand;
+    }
+
     public void setSeveritySuppressionOperand(Set<String> severitySuppressionOperand) {
         this.severitySuppressionOperand = severitySuppressionOperand;
     }

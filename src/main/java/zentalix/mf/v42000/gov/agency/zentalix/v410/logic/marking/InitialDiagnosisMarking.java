@@ -10,8 +10,8 @@ import zentalix.mf.v42000.gov.agency.zentalix.v410.ProcessingData;
 
 /**
  * Marks the principal diagnosis, and for each matched severity or SDX/ANY attribute the first
- * secondary diagnosis that gave it: an MCC or CC attribute a code of that severity that is not
- * excluded, an SDX or ANY attribute a code with that list, unless the principal diagnosis has it.
+ * secondary diagnosis that gave it: an MCC or CC attribute a code of that severity that is neither
+ * excluded nor downgraded by the row's severity suppression, an SDX or ANY attribute a code with that list, unless the principal diagnosis has it.
  */
 public class InitialDiagnosisMarking extends InitialMarking {
 
@@ -25,7 +25,8 @@ public class InitialDiagnosisMarking extends InitialMarking {
 			boolean sdxList = attribute.getPrefix() == ZentalixAttributePrefix.SDX
 					|| attribute.getPrefix() == ZentalixAttributePrefix.ANY && !pdx.hasAttribute(listName);
 			data.getSdxCodes().stream()
-					.filter(sdx -> severity ? !sdx.isExcluded() && sdx.getSeverity().name().equals(listName)
+					.filter(sdx -> severity ? !sdx.isExcluded() && !sdx.isDowngradeSeverityDueToSuppression()
+							&& sdx.getSeverity().name().equals(listName)
 							: sdxList && sdx.hasAttribute(listName))
 					.findFirst().ifPresent(InitialMarking::markInitial);
 		}

@@ -37,11 +37,13 @@ public class SdxAttributeProcessor implements Link {
 
 	/**
 	 * Gives the code its attributes, DX categories and HAC attributes as one set. The DX
-	 * categories are the body regions of significant trauma, so a code with any is sig trauma.
+	 * categories are the body regions of significant trauma, so a code with any is sig trauma. They
+	 * stand also without prefix, as the formulas' body region operands name them.
 	 */
 	static void giveAttributes(ZentalixDiagnosisCode code, Set<Attribute> attributes, Set<Attribute> dxCategories,
 			Set<Attribute> hacAttributes) {
 		attributes.addAll(dxCategories);
+		dxCategories.forEach(category -> attributes.add(new Attribute(category.getListName())));
 		attributes.addAll(hacAttributes);
 		code.setAttributes(attributes);
 		code.setSigTrauma(!dxCategories.isEmpty());

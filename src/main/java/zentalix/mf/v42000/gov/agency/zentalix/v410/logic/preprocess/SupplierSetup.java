@@ -17,7 +17,8 @@ import zentalix.mf.v42000.gov.agency.zentalix.v410.utility.farser.lexer.drg.DrgL
  * Fills the supplier map, keyed by operand prefix: PDX operands hold when the principal diagnosis
  * has the list, SDX when a counted secondary diagnosis has it, ANY when either does. Operands
  * without prefix name a severity (MCC or CC: a counted secondary diagnosis of that severity that is
- * not excluded), or else a list that a procedure unsuppressed in the MDC, or a cluster, has.
+ * neither excluded nor suppressed by the formula row), or else a list that a procedure unsuppressed
+ * in the MDC, or a cluster, has, or a DX category of the principal or a counted secondary diagnosis.
  */
 public class SupplierSetup implements Link {
 
@@ -32,12 +33,15 @@ public class SupplierSetup implements Link {
 			String listName = token.getListName();
 			if (listName.equals(ZentalixSeverity.MCC.name()) || listName.equals(ZentalixSeverity.CC.name())) {
 				return ast.getSdxCodes().stream()
-						.anyMatch(sdx -> !sdx.isExcluded() && sdx.getSeverity().name().equals(listName));
+						.anyMatch(sdx -> !sdx.isExcluded() && !ast.isSeveritySuppressed(sdx)
+								&& sdx.getSeverity().name().equals(listName));
 			}
 			ProcessingData data = ast.getProcessingData();
 			return data.getProcedureCodes().stream()
 					.anyMatch(procedure -> !procedure.getMdcSuppression().get(ast.getMdc()) && procedure.hasAttribute(listName))
-					|| data.getClusters().stream().anyMatch(cluster -> cluster.hasAttribute(listName));
+					|| data.getClusters().stream().anyMatch(cluster -> cluster.hasAttribute(listName))
+					|| data.getPrincipalDx().hasAttribute(token.getAttribute())
+					|| ast.getSdxCodes().stream().anyMatch(sdx -> sdx.hasAttribute(token.getAttribute()));
 		}));
 		return new LinkResult(context.toBuilder().withSupplierMap(supplierMap).build(), true);
 	}

@@ -90,7 +90,7 @@ class AccessTest {
     }
 
     @Test
-    void everyHacNumberGivesAHacThatMayLackDescription() {
+    void eachDistinctHacNumberGivesOneHacInListOrderThatMayLackDescription() {
         final List<ZentalixHac> hacs = new DiagnosisAccess(new StubAccess()).getHacsForCode("X");
         assertEquals(List.of("5:five", "7:null"), hacs.stream()
                 .map(hac -> hac.getHacNumber() + ":" + hac.getDescription())
@@ -109,8 +109,8 @@ class AccessTest {
     }
 
     /**
-     * Gives every code the same lists, each holding an empty name; cluster NOPARTS has no parts
-     * and HAC 7 no description.
+     * Gives every code the same lists, each holding an empty name; cluster NOPARTS has no parts,
+     * HAC 5 is listed twice and HAC 7 has no description.
      */
     private static final class StubAccess implements DataAccess {
         public List<String> getDxAttributes(String code) {
@@ -138,11 +138,11 @@ class AccessTest {
         }
 
         public List<String> getHacOperands(String code) {
-            return List.of("op5", "op7");
+            return List.of("op5", "op5", "op7");
         }
 
         public List<Integer> getHacNumbers(String code) {
-            return List.of(5, 7);
+            return List.of(5, 5, 7);
         }
 
         public Optional<String> getHacDescription(int hac) {
