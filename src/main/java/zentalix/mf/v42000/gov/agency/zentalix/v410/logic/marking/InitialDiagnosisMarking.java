@@ -11,7 +11,8 @@ import zentalix.mf.v42000.gov.agency.zentalix.v410.ProcessingData;
 /**
  * Marks the principal diagnosis, and for each matched severity or SDX/ANY attribute the first
  * secondary diagnosis that gave it: an MCC or CC attribute a code of that severity that is neither
- * excluded nor downgraded by the row's severity suppression, an SDX or ANY attribute a code with that list, unless the principal diagnosis has it.
+ * excluded nor downgraded by the row's severity suppression, an SDX or ANY attribute a code with
+ * that list, unless the principal diagnosis has it.
  */
 public class InitialDiagnosisMarking extends InitialMarking {
 
