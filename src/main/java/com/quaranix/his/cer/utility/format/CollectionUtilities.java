@@ -365,9 +365,10 @@ public final class CollectionUtilities {
         }
 
         // end may pass the list size and is clamped below. Example: size 5, fromIndex 3 and
-        // maxNumberOfItems 4 give end 7, clamped to 5, which returns the elements at 3 and 4.
+        // maxNumberOfItems 4 give end 7, clamped to 5, which returns the elements at 3 and 4. The
+        // check subtracts, so Integer.MAX_VALUE items cannot overflow it.
         int end = fromIndex + maxNumberOfItems;
-        if (list.size() < end) {
+        if (list.size() - fromIndex < maxNumberOfItems) {
             // subList is a view backed by the source. A structural change to the source afterwards
             // leaves the view undefined, and for ArrayList later access throws
             // ConcurrentModificationException.

@@ -59,8 +59,7 @@ public class DataBlob implements DataAccess {
     private Map<Integer, String> hacDescriptions = new HashMap<>();
 
     private DataBlob() {
-        try {
-            InputStream inputStream = DataBlob.class.getResourceAsStream("/runtime_buffers/zentalix_390.bin");
+        try (InputStream inputStream = DataBlob.class.getResourceAsStream("/runtime_buffers/zentalix_390.bin")) {
             Data.Root rootData = Data.Root.parseFrom(inputStream);
             loadBuffers(rootData);
         } catch(IOException exc) {
