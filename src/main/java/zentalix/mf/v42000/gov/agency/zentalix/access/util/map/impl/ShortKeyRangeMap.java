@@ -160,7 +160,11 @@ public class ShortKeyRangeMap<V> {
 			// unmapped.
 			ShortRangeTree<V> newTree = new ShortRangeTree<>();
 			V value = newTree.add(lowerBound, upperBound, mappingFunction.apply(lowerBound));
-			internalContainer.put(key, newTree);
+			// A tree that another caller stored for the key meanwhile is kept, and the request
+			// runs again on it.
+			if( internalContainer.computeIfAbsent(key, k -> newTree) != newTree ) {
+				return computeIfPartiallyAbsent(key, lowerBound, upperBound, mappingFunction);
+			}
 			return value;
 		}
 	}
@@ -202,7 +206,9 @@ public class ShortKeyRangeMap<V> {
 		} else {
 			ShortRangeTree<V> newTree = new ShortRangeTree<>();
 			V value = newTree.add(lowerBound, upperBound, mappingFunction.apply(lowerBound));
-			internalContainer.put(key, newTree);
+			if( internalContainer.computeIfAbsent(key, k -> newTree) != newTree ) {
+				return computeIfCompletelyAbsent(key, lowerBound, upperBound, mappingFunction);
+			}
 			return value;
 		}
 		
@@ -249,7 +255,9 @@ public class ShortKeyRangeMap<V> {
 		} else {
 			ShortRangeTree<V> newTree = new ShortRangeTree<>();
 			newTree.add(lowerBound, upperBound, value);
-			internalContainer.put(key, newTree);
+			if( internalContainer.computeIfAbsent(key, k -> newTree) != newTree ) {
+				return putIfPartiallyAbsent(key, lowerBound, upperBound, value);
+			}
 			return value;
 		}
 	}
@@ -287,7 +295,9 @@ public class ShortKeyRangeMap<V> {
 		} else {
 			ShortRangeTree<V> newTree = new ShortRangeTree<>();
 			newTree.add(lowerBound, upperBound, value);
-			internalContainer.put(key, newTree);
+			if( internalContainer.computeIfAbsent(key, k -> newTree) != newTree ) {
+				return putIfCompletelyAbsent(key, lowerBound, upperBound, value);
+			}
 			return value;
 		}
 		
@@ -309,10 +319,11 @@ public class ShortKeyRangeMap<V> {
 			tree.combine(lowerBound, upperBound, mappingFunction);
 		} else {
 			// A missing key still gets a tree. combine runs on an empty one and the tree is stored
-			// whatever it ends up holding, so containsKey is true afterwards.
+			// whatever it ends up holding, unless another caller stored one meanwhile, so
+			// containsKey is true afterwards.
 			ShortRangeTree<V> newTree = new ShortRangeTree<>();
 			newTree.combine(lowerBound, upperBound, mappingFunction);
-			internalContainer.put(key, newTree);
+			internalContainer.computeIfAbsent(key, k -> newTree);
 		}
 	}
 	

@@ -164,7 +164,11 @@ public class ShortRangeMap<K,V> implements Serializable, Iterable<Entry<K, Short
 			// mapping function throws, the key stays unmapped.
 			ShortRangeTree<V> newTree = new ShortRangeTree<>();
 			V value = newTree.add(lowerBound, upperBound, mappingFunction.apply(lowerBound));
-			internalContainer.put(key, newTree);
+			// A tree that another caller stored for the key meanwhile is kept, and the request
+			// runs again on it.
+			if( internalContainer.putIfAbsent(key, newTree) != null ) {
+				return computeIfPartiallyAbsent(key, lowerBound, upperBound, mappingFunction);
+			}
 			return value;
 		}
 	}
@@ -204,7 +208,9 @@ public class ShortRangeMap<K,V> implements Serializable, Iterable<Entry<K, Short
 		} else {
 			ShortRangeTree<V> newTree = new ShortRangeTree<>();
 			V value = newTree.add(lowerBound, upperBound, mappingFunction.apply(lowerBound));
-			internalContainer.put(key, newTree);
+			if( internalContainer.putIfAbsent(key, newTree) != null ) {
+				return computeIfCompletelyAbsent(key, lowerBound, upperBound, mappingFunction);
+			}
 			return value;
 		}
 		
@@ -252,7 +258,9 @@ public class ShortRangeMap<K,V> implements Serializable, Iterable<Entry<K, Short
 			// The tree is filled before it is published, so readers never observe it empty.
 			ShortRangeTree<V> newTree = new ShortRangeTree<>();
 			newTree.add(lowerBound, upperBound, value);
-			internalContainer.put(key, newTree);
+			if( internalContainer.putIfAbsent(key, newTree) != null ) {
+				return putIfPartiallyAbsent(key, lowerBound, upperBound, value);
+			}
 			return value;
 		}
 	}
@@ -290,7 +298,9 @@ public class ShortRangeMap<K,V> implements Serializable, Iterable<Entry<K, Short
 		} else {
 			ShortRangeTree<V> newTree = new ShortRangeTree<>();
 			newTree.add(lowerBound, upperBound, value);
-			internalContainer.put(key, newTree);
+			if( internalContainer.putIfAbsent(key, newTree) != null ) {
+				return putIfCompletelyAbsent(key, lowerBound, upperBound, value);
+			}
 			return value;
 		}
 		
@@ -311,11 +321,11 @@ public class ShortRangeMap<K,V> implements Serializable, Iterable<Entry<K, Short
 		if( tree != null ) {
 			tree.combine(lowerBound, upperBound, mappingFunction);
 		} else {
-			// A missing key still gets a tree. It is stored after combine runs on it empty, so
-			// containsKey is true afterwards.
+			// A missing key still gets a tree. It is stored after combine runs on it empty, unless
+			// another caller stored one meanwhile, so containsKey is true afterwards.
 			ShortRangeTree<V> newTree = new ShortRangeTree<>();
 			newTree.combine(lowerBound, upperBound, mappingFunction);
-			internalContainer.put(key, newTree);
+			internalContainer.putIfAbsent(key, newTree);
 		}
 	}
 	

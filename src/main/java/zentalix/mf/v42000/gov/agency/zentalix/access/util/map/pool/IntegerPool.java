@@ -135,7 +135,7 @@ public class IntegerPool {
      * Obtaining first makes sure the slot exists before it is cleared. The instance returned is
      * the pooled one.
      */
-    private Integer removeNegative(final int integer) {
+    private synchronized Integer removeNegative(final int integer) {
         final Integer obtained = obtainNegative(integer);
         if (obtained == null)
             return null;
@@ -154,7 +154,7 @@ public class IntegerPool {
 
     }
 
-    private Integer removePositive(final int integer) {
+    private synchronized Integer removePositive(final int integer) {
         final Integer obtained = obtainPositive(integer);
         if (obtained == null)
             return null;

@@ -105,7 +105,11 @@ public abstract class BaseRangeMap<K,B extends Comparable<B>,V> implements Itera
             // The new tree gets its first range before it is placed in the map.
             final ComparableRangeTree<B,V> newTree = this.treeSupplier().get();
             final V value = newTree.add(lowerBound,upperBound,mappingFunction.apply(lowerBound));
-            this.internalContainer.put(key,newTree);
+            // A tree that another caller stored for the key meanwhile is kept, and the request
+            // runs again on it.
+            if (this.internalContainer.putIfAbsent(key,newTree) != null) {
+                return this.computeIfPartiallyAbsent(key, lowerBound, upperBound, mappingFunction);
+            }
             return value;
         }
     }
@@ -132,7 +136,9 @@ public abstract class BaseRangeMap<K,B extends Comparable<B>,V> implements Itera
         } else {
             final ComparableRangeTree<B,V> newTree = this.treeSupplier().get();
             final V value = newTree.add(lowerBound,upperBound,mappingFunction.apply(lowerBound));
-            this.internalContainer.put(key,newTree);
+            if (this.internalContainer.putIfAbsent(key,newTree) != null) {
+                return this.computeIfCompletelyAbsent(key, lowerBound, upperBound, mappingFunction);
+            }
             return value;
         }
     }
@@ -160,7 +166,9 @@ public abstract class BaseRangeMap<K,B extends Comparable<B>,V> implements Itera
         } else {
             final ComparableRangeTree<B,V> newTree = this.treeSupplier().get();
             newTree.add(lowerBound,upperBound,value);
-            this.internalContainer.put(key,newTree);
+            if (this.internalContainer.putIfAbsent(key,newTree) != null) {
+                return this.putIfPartiallyAbsent(key, lowerBound, upperBound, value);
+            }
             return value;
         }
     }
@@ -187,7 +195,9 @@ public abstract class BaseRangeMap<K,B extends Comparable<B>,V> implements Itera
         } else {
             final ComparableRangeTree<B,V> newTree = this.treeSupplier().get();
             newTree.add(lowerBound,upperBound,value);
-            this.internalContainer.put(key,newTree);
+            if (this.internalContainer.putIfAbsent(key,newTree) != null) {
+                return this.putIfCompletelyAbsent(key, lowerBound, upperBound, value);
+            }
             return value;
         }
     }

@@ -46,4 +46,15 @@ class ShortKeyRangeMapTest {
         assertEquals("L", map.getLowestInRange(s(1)).getValue());
         assertThrows(NullPointerException.class, () -> map.getLowestInRange(s(42)));
     }
+
+    @Test
+    void computeOnANewKeyKeepsATreeStoredMeanwhile() {
+        // The mapping function stands in for another caller that stores a tree for the key first.
+        assertEquals("F", map.computeIfCompletelyAbsent(s(1), s(1), s(5), b -> {
+            map.put(s(1), s(20), s(30), "X");
+            return "F";
+        }));
+        assertEquals("X", map.get(s(1), s(25)));
+        assertEquals("F", map.get(s(1), s(3)));
+    }
 }

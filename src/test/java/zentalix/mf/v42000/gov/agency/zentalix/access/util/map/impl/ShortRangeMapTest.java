@@ -191,4 +191,15 @@ class ShortRangeMapTest {
         assertEquals("N", at(30));
         assertNull(at(31));
     }
+
+    @Test
+    void computeOnANewKeyKeepsATreeStoredMeanwhile() {
+        // The mapping function stands in for another caller that stores a tree for the key first.
+        assertEquals("F", map.computeIfPartiallyAbsent("k", s(1), s(5), b -> {
+            map.put("k", s(20), s(30), "X");
+            return "F";
+        }));
+        assertEquals("X", at(25));
+        assertEquals("F", at(3));
+    }
 }

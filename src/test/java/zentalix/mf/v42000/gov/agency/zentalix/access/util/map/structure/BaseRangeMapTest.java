@@ -125,4 +125,15 @@ class BaseRangeMapTest {
         assertEquals("N", at(jan(30)));
         assertNull(at(jan(31)));
     }
+
+    @Test
+    void computeOnANewKeyKeepsATreeStoredMeanwhile() {
+        // The mapping function stands in for another caller that stores a tree for the key first.
+        assertEquals("F", map.computeIfPartiallyAbsent("k", jan(1), jan(5), d -> {
+            map.put("k", jan(20), jan(30), "X");
+            return "F";
+        }));
+        assertEquals("X", at(jan(25)));
+        assertEquals("F", at(jan(3)));
+    }
 }

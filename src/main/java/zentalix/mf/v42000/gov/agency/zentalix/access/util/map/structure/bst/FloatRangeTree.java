@@ -31,7 +31,7 @@ public class FloatRangeTree<T> {
 	public static class Node<T> {
 		/**
 		 * Both bounds are inclusive: get matches a key when low <= key <= high. Splits cut at
-		 * exactly 1 below or above a bound.
+		 * the next float below or above a bound, so no key between two pieces is left out.
 		 */
 		private float low;
 		private float high;
@@ -170,7 +170,7 @@ public class FloatRangeTree<T> {
 
 	/**
 	 * Recursive insert that returns the new subtree root. For example, with root [1,10]=A,
-	 * add(4,6,B) gives [1,3]=A, [4,6]=B and [7,10]=A.
+	 * add(4,6,B) gives A from 1 to just below 4, [4,6]=B and A from just above 6 to 10.
 	 */
 	private Node<T> add(Node<T> root, float low, float high, T data) {
 		if(root == null) {
@@ -194,18 +194,18 @@ public class FloatRangeTree<T> {
 		} else if(low > root.low && high >= root.high) {  // low is within root's range => add right and shrink root's high
 			root.right = add(root.right, low, high, data);
 			// For example, with root [1,10]=A, add(5,15,B) puts [5,15]=B on the right and leaves
-			// the root as [1,4]=A.
-			root.high = low - 1;
+			// the root as A from 1 to just below 5.
+			root.high = Math.nextDown(low);
 		} else if(low <= root.low) {  // low is equal or less than root's low range => add to the left and shrink root's low
 			root.left = add(root.left, low, high, data);
 			// For example, with root [5,10]=A, add(1,7,B) puts [1,7]=B on the left and leaves the
-			// root as [8,10]=A.
-			root.low = high + 1;
+			// root as A from just above 7 to 10.
+			root.low = Math.nextUp(high);
 		} else {  // range resides inside root range => split root around the range
 			// These pieces read root.low, root.high and root.data, so they must be inserted before
 			// those fields are overwritten below.
-			root.left = add(root.left, root.low, low - 1, root.data);
-			root.right = add(root.right, high + 1, root.high, root.data);
+			root.left = add(root.left, root.low, Math.nextDown(low), root.data);
+			root.right = add(root.right, Math.nextUp(high), root.high, root.data);
 			root.high = high;
 			root.low = low;
 			root.data = data;
@@ -230,14 +230,14 @@ public class FloatRangeTree<T> {
 
 	/**
 	 * Applies func once to every part of [low, high]. For example, with [1,10]=A, combine(5,15,f)
-	 * gives [1,4]=A, [5,10]=f(A) and [11,15]=f(null).
+	 * gives A up to just below 5, [5,10]=f(A) and f(null) from just above 10 to 15.
 	 */
 	private Node<T> combine(Node<T> root, float low, float high, Function<T, ? extends T> func) {
 		// do not add when the low value is greater than the high; an empty range results when a bound
 		// is incremented/decremented past the other bound
 		// At either end of the type (-Float.MAX_VALUE and Float.MAX_VALUE, or past them at an
-		// infinity) root.low - 1 or root.high + 1 is the bound itself, so the piece past a node there
-		// is skipped instead of adding a bogus range.
+		// infinity) nothing lies past a node, so that piece is skipped instead of adding a bogus
+		// range.
 		if(low > high)
 			return root;
 
@@ -257,34 +257,34 @@ public class FloatRangeTree<T> {
 			} else if(low <= root.low && high >= root.high) {  // root bounds is completely within the range
 				// as ranges are bigger/wider than the root node, add data to the root
 				root.left = root.low <= -Float.MAX_VALUE ? root.left
-						: combine(root.left, low, root.low - 1, func);
+						: combine(root.left, low, Math.nextDown(root.low), func);
 				// The parts of the range below and above this node have already gone to the
 				// children with func, so this node's own part is combined on the next line.
 				root.right = root.high >= Float.MAX_VALUE ? root.right
-						: combine(root.right, root.high + 1, high, func);
+						: combine(root.right, Math.nextUp(root.high), high, func);
 				root.data = func.apply(root.data);  // combine with root data
 			} else if(low > root.low && high >= root.high) {  // low is within root's range => split off root's lower part and raise root's low
 				// The lambda reads root.data when it runs, which is inside this call and before
 				// root.data is reassigned below. Moving the func.apply line above it would give
 				// the split-off part the combined data.
-				root.left = combine(root.left, root.low, low - 1, (k) -> root.data);
+				root.left = combine(root.left, root.low, Math.nextDown(low), (k) -> root.data);
 				root.right = root.high >= Float.MAX_VALUE ? root.right
-						: combine(root.right, root.high + 1, high, func);
+						: combine(root.right, Math.nextUp(root.high), high, func);
 				root.low = low;
 				root.data = func.apply(root.data);
 			} else if(low <= root.low) {  // high is within root's range => split off root's upper part and lower root's high
 				root.left = root.low <= -Float.MAX_VALUE ? root.left
-						: combine(root.left, low, root.low - 1, func);
+						: combine(root.left, low, Math.nextDown(root.low), func);
 				// The split-off upper part keeps the old data because func.apply on root.data runs
 				// only after this call.
-				root.right = combine(root.right, high + 1, root.high, (k) -> root.data);
+				root.right = combine(root.right, Math.nextUp(high), root.high, (k) -> root.data);
 				root.high = high;
 				root.data = func.apply(root.data);
 			} else {  // range resides inside root range => split root around the range
 				// Both outer pieces take the old data; root.data is replaced only after both calls
 				// return.
-				root.left = combine(root.left, root.low, low - 1, (k) -> root.data);
-				root.right = combine(root.right, high + 1, root.high, (k) -> root.data);
+				root.left = combine(root.left, root.low, Math.nextDown(low), (k) -> root.data);
+				root.right = combine(root.right, Math.nextUp(high), root.high, (k) -> root.data);
 				root.data = func.apply(root.data);
 				root.low = low;
 				root.high = high;
@@ -310,7 +310,7 @@ public class FloatRangeTree<T> {
 		if (bound <= tree.low) {
 			return keepBelow(tree.left, bound);
 		}
-		tree.high = bound - 1;
+		tree.high = Math.nextDown(bound);
 		tree.right = null;
 		return balance(tree);
 	}
@@ -331,7 +331,7 @@ public class FloatRangeTree<T> {
 		if (tree.high <= bound) {
 			return keepAbove(tree.right, bound);
 		}
-		tree.low = bound + 1;
+		tree.low = Math.nextUp(bound);
 		tree.left = null;
 		return balance(tree);
 	}

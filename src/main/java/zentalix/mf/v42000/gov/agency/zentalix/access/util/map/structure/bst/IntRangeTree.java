@@ -381,6 +381,6 @@ public class IntRangeTree<T> {
     
     @Override
     public String toString() {
-        return this.root.toString();
+        return String.valueOf(this.root);
     }
 }

@@ -52,8 +52,8 @@ public abstract class BaseRangeLegacy<T extends Comparable<T>>
      * For example these ranges are adjacent:
      *                  19.0 - 19.9
      *                  20.0 - 20.9
-     * When this range has no upper bound, the upper bound of otherRange is compared
-     * with the lower bound of this range instead.
+     * When this range starts above otherRange (or has no upper bound), the upper bound of
+     * otherRange is compared with the lower bound of this range instead.
      * @param otherRange The other range to compare
      * @return True when the incremented upper bound reaches the other lower bound.
      * Meaning they overlap or they are adjacent
@@ -61,10 +61,10 @@ public abstract class BaseRangeLegacy<T extends Comparable<T>>
     protected boolean spliceNeeded(BaseRangeLegacy<T> otherRange) {
         Optional<T> maybeOtherUpperBound = otherRange.getUpperBound();
         boolean contiguous = false;
-        // Only one side is compared: this upper bound against other's lower bound, or, when this
-        // range is open ended, other's upper bound against this lower bound. When both are open
-        // ended the result is false.
-        if(upperBound != null)
+        // Only one side is compared: this upper bound against other's lower bound when this range
+        // starts below other, else other's upper bound against this lower bound. Example: this
+        // 10-20 and other 0-4 need no splice. When both are open ended the result is false.
+        if(upperBound != null && lowerBound.compareTo(otherRange.getLowerBound()) < 0)
             contiguous = incrementBound(upperBound).compareTo(otherRange.getLowerBound()) >= 0;
         else if(maybeOtherUpperBound.isPresent())
             contiguous = incrementBound(maybeOtherUpperBound.get()).compareTo(lowerBound) >= 0;

@@ -159,10 +159,12 @@ public abstract class BaseRangeMapLegacy<K, B extends Comparable<B>, V>
             return val;
         }
 
-        /* Create the new container and associate the new value */
+        /* Create the new container and associate the new value; a container that another caller
+         * stored for the key meanwhile is kept, and the request runs again on it */
         RangeContainerLegacy<B, V> rangeList = new RangeContainerLegacy<>(rangeCtor());
         rangeList.put(lowerBound, upperBound, val);
-        internalContainer.put(key, rangeList);
+        if(internalContainer.putIfAbsent(key, rangeList) != null)
+            return putIfAbsent(key, lowerBound, upperBound, val);
 
         return val;
     }

@@ -111,7 +111,7 @@ public class RangeContainerLegacy<B extends Comparable<B>, V>
         getEntry(range.getLowerBound());
 
         for(Map.Entry<B, RangeMapEntryLegacy<B, V>> entry : internalMap.entrySet()) {
-            if(entry.getValue().getLowerBound() == range.getLowerBound())
+            if(entry.getValue().getLowerBound().compareTo(range.getLowerBound()) == 0)
                 matches.add(entry.getValue());
         }
 

@@ -17,6 +17,7 @@ class RangeTreeTest {
     void intRangeTree() {
         final IntRangeTree<String> t = new IntRangeTree<>();
         assertNull(t.getHighestRangeValue());
+        assertDoesNotThrow(t::toString);
         assertEquals("A", t.add(1, 10, "A"));
         t.add(4, 6, "B");
         t.add(20, 30, "C");
@@ -63,8 +64,10 @@ class RangeTreeTest {
         assertEquals("A", t.get(3f));
         assertEquals("B", t.get(5.5f));
         assertEquals("A", t.get(7f));
+        assertEquals("A", t.get(3.5f));
+        assertEquals("A", t.get(6.5f));
         assertNull(t.get(10.5f));
-        assertEquals(7f, t.getNode(8f).getLow());
+        assertEquals(Math.nextUp(6f), t.getNode(8f).getLow());
         assertEquals(3, t.size());
         assertEquals(10f, t.getHighestRangeValue().getBound());
         assertEquals(1f, t.getLowestRangeValue().getBound());
@@ -236,7 +239,7 @@ class RangeTreeTest {
         t.add(0f, Float.MAX_VALUE, "A");
         t.combine(5f, Float.MAX_VALUE, v -> v + "+");
         assertEquals(2, t.size());
-        assertEquals(4f, t.getNode(4f).getHigh());
+        assertEquals(Math.nextDown(5f), t.getNode(4f).getHigh());
         assertEquals("A+", t.get(Float.MAX_VALUE));
         assertEquals(5f, t.getNode(Float.MAX_VALUE).getLow());
         t.add(-Float.MAX_VALUE, -1f, "M");
