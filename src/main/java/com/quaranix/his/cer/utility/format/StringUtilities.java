@@ -159,7 +159,7 @@ public final class StringUtilities {
 		        targetBuffer.length(), 
 		        value, 
 		        startCharacterPosition, 
-		        (Integer) null, 
+		        null, 
 		        targetBuffer::replace);
 	}
 
@@ -988,8 +988,7 @@ public final class StringUtilities {
 	public static List<String> splitAsList(final String toSplit, final String regex) {
 		// Arrays.asList gives a fixed-size list backed by the array, so add and remove throw
 		// UnsupportedOperationException.
-		List<String> list = Arrays.asList(split(toSplit, regex));
-		return list;
+		return Arrays.asList(split(toSplit, regex));
 	} 
 
 	/**
@@ -1002,8 +1001,7 @@ public final class StringUtilities {
 	 * @see StringUtilities#splitAsList(String, String)
 	 */
 	public static Stream<String> splitAsStream(final String toSplit, final String regex) {
-		Stream<String> stream = Arrays.stream(split(toSplit, regex));
-		return stream;
+		return Arrays.stream(split(toSplit, regex));
 	}
 
 	/**
