@@ -346,10 +346,10 @@ public abstract class ComparableRangeTree<B extends Comparable<B>, T> {
 	 */
 	public T get(B rangeKey) {
 		synchronized (this) {
-			Node r = get(root, rangeKey);
+			Node<B, T> r = get(root, rangeKey);
 
 			if(r != null)
-				return (T) r.data;
+				return r.data;
 
 			return null;
 		}
@@ -420,7 +420,7 @@ public abstract class ComparableRangeTree<B extends Comparable<B>, T> {
 			Node<B, T> highestNode = getNodeForHighValue(root);
 
 			// Only the high bound is paired with the data; the node's low bound is not returned.
-			return new RangeValue<>(highestNode.high, (T)highestNode.data);
+			return new RangeValue<>(highestNode.high, highestNode.data);
 		}
 	}
 
@@ -447,7 +447,7 @@ public abstract class ComparableRangeTree<B extends Comparable<B>, T> {
 			Node<B, T> lowestNode = getNodeForLowValue(root);
 
 			// Only the low bound is paired with the data; the node's high bound is not returned.
-			return new RangeValue<>(lowestNode.low, (T)lowestNode.data);
+			return new RangeValue<>(lowestNode.low, lowestNode.data);
 		}
 	}
 

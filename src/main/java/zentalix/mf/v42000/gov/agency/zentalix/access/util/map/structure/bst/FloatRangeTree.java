@@ -344,10 +344,10 @@ public class FloatRangeTree<T> {
 	 */
 	public T get(float rangeKey) {
 		synchronized (this) {
-			Node r = get(root, rangeKey);
+			Node<T> r = get(root, rangeKey);
 
 			if(r != null)
-				return (T) r.data;
+				return r.data;
 
 			return null;
 		}
