@@ -46,11 +46,11 @@ public abstract class BaseRangeMap<K,B extends Comparable<B>,V> implements Itera
         B lowest = bounds.get(0);
         B highest = bounds.get(0);
         for (int i = 1; i < bounds.size(); i++) {
-            final B date = bounds.get(i);
-            if (date.compareTo(highest) > 0)
-                highest = date;
-            if (date.compareTo(lowest) < 0)
-                lowest = date;
+            final B bound = bounds.get(i);
+            if (bound.compareTo(highest) > 0)
+                highest = bound;
+            if (bound.compareTo(lowest) < 0)
+                lowest = bound;
         }
         container.add(lowest, highest, value);
     }
