@@ -84,20 +84,20 @@ public abstract class BaseRangeMapLegacy<K, B extends Comparable<B>, V>
      * Gets the value associated with the given key whose range contains the given range key.
      *
      * @param key The key to get
-     * @param lowerBound A value within the range
+     * @param rangeKey A value within the range
      * @return The value that is mapped to the key and range or null if no mapping is present
      */
-    public V get(K key, B lowerBound) {
+    public V get(K key, B rangeKey) {
         // Returns null when the key has no container.
         RangeContainerLegacy<B, V> container = internalContainer.get(key);
-        return container != null ? container.get(lowerBound) : null;
+        return container != null ? container.get(rangeKey) : null;
     }
 
     @SuppressWarnings("unchecked")
-    public V addToRange(K key, B lowerBound, Object val) {
+    public V addToRange(K key, B rangeKey, Object val) {
         RangeContainerLegacy<B, V> rangeContainer = internalContainer.get(key);
         if(rangeContainer != null) {
-            RangeMapEntryLegacy<B, V> entry = rangeContainer.getEntry(lowerBound);
+            RangeMapEntryLegacy<B, V> entry = rangeContainer.getEntry(rangeKey);
 
             if(entry != null) {
                 V value = entry.getValue();
@@ -121,10 +121,10 @@ public abstract class BaseRangeMapLegacy<K, B extends Comparable<B>, V>
         return null;
     }
 
-    public V getOrDefault(K key, B lowerBound, V defaultVal) {
+    public V getOrDefault(K key, B rangeKey, V defaultVal) {
         RangeContainerLegacy<B, V> container = internalContainer.get(key);
 
-        return container != null ? container.getOrDefault(lowerBound, defaultVal) : defaultVal;
+        return container != null ? container.getOrDefault(rangeKey, defaultVal) : defaultVal;
     }
 
     public V putIfAbsent(K key, B lowerBound, V val) {
@@ -161,9 +161,9 @@ public abstract class BaseRangeMapLegacy<K, B extends Comparable<B>, V>
 
         /* Create the new container and associate the new value; a container that another caller
          * stored for the key meanwhile is kept, and the request runs again on it */
-        RangeContainerLegacy<B, V> rangeList = new RangeContainerLegacy<>(rangeCtor());
-        rangeList.put(lowerBound, upperBound, val);
-        if(internalContainer.putIfAbsent(key, rangeList) != null)
+        RangeContainerLegacy<B, V> newContainer = new RangeContainerLegacy<>(rangeCtor());
+        newContainer.put(lowerBound, upperBound, val);
+        if(internalContainer.putIfAbsent(key, newContainer) != null)
             return putIfAbsent(key, lowerBound, upperBound, val);
 
         return val;
