@@ -142,11 +142,11 @@ public abstract class BaseRangeLegacy<T extends Comparable<T>>
                         // When both start together there is no lower part (this 1-10, other 1-5),
                         // so other stands in for it; the new range is stored under that lower
                         // bound right after.
-                        BaseRangeLegacy<T> smallerUpperBound = getRangeWithSmallerUpperBound(this, otherRange);
+                        BaseRangeLegacy<T> rangeWithSmallerUpperBound = getRangeWithSmallerUpperBound(this, otherRange);
                         lowerRange = lowerBound.compareTo(otherRange.lowerBound) < 0
                                 ? ctor.apply(lowerBound, decrementBound(otherRange.lowerBound))
                                 : otherRange;
-                        final BaseRangeLegacy<T> higherRange1 = ctor.apply(incrementBound(smallerUpperBound.upperBound), upperBound);
+                        final BaseRangeLegacy<T> higherRange1 = ctor.apply(incrementBound(rangeWithSmallerUpperBound.upperBound), upperBound);
                         return new SpliceLegacy<>(lowerRange, higherRange1, false);
                     }
                     break;
