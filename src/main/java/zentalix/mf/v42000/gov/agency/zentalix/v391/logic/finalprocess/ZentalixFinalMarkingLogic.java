@@ -292,11 +292,11 @@ public class ZentalixFinalMarkingLogic implements Link {
 
   //this just grabs the procedure attributes: those without a prefix that are not a severity
   private List<Attribute> getOnlyProcedureAttributes(
-      ZentalixMatchedDrgFormula matchedAttr) {
+      ZentalixMatchedDrgFormula matchedFormula) {
     // Procedure attributes are those with prefix NONE whose list name is not exactly MCC, CC or
     // NON_CC.
     List<Attribute> procAttributes = new ArrayList<>();
-    for (Attribute attr : matchedAttr.getMatchedAttributes()) {
+    for (Attribute attr : matchedFormula.getMatchedAttributes()) {
       if (attr.getPrefix() == ZentalixAttributePrefix.NONE &&
           !attr.getListName().equals(ZentalixSeverity.MCC.name()) &&
           !attr.getListName().equals(ZentalixSeverity.CC.name()) &&
@@ -312,10 +312,10 @@ public class ZentalixFinalMarkingLogic implements Link {
   //first position procedure, and disregard the other tiebreakers. otherwise, if a cluster has all
   //the attributes, mark the procedures of that cluster.
 
-  private boolean oneProcForAllAttributes(ZentalixMatchedDrgFormula matchedAttr,
+  private boolean oneProcForAllAttributes(ZentalixMatchedDrgFormula matchedFormula,
       List<ZentalixProcedureCode> procCodes, List<ZentalixProcedureCode> clusterCodes, int mdc) {
 
-    var procAttributes = getOnlyProcedureAttributes(matchedAttr);
+    var procAttributes = getOnlyProcedureAttributes(matchedFormula);
     // With no procedure attributes this returns false, and the caller falls back to per-attribute
     // marking.
     if (!procAttributes.isEmpty()) {
@@ -370,7 +370,7 @@ public class ZentalixFinalMarkingLogic implements Link {
    * when multiple procedures have the same attribute, and falling back to the clusters. Finally
    * the procedures used in a HAC formula are marked.
    *
-   * @param matchedAttr        the attribute that got matched
+   * @param matchedFormula     the formula that got matched
    * @param procCodes          the procedures
    * @param mdc                the mdc of the case
    * @param principalProcCode  the initial grouping principal procedure
@@ -379,7 +379,7 @@ public class ZentalixFinalMarkingLogic implements Link {
    * @param clusterCodes       the procedure clusters
    * @param dxCodes            the diagnosis codes
    */
-  private void procedureMarkingLogic(ZentalixMatchedDrgFormula matchedAttr,
+  private void procedureMarkingLogic(ZentalixMatchedDrgFormula matchedFormula,
       List<ZentalixProcedureCode> procCodes, List<ZentalixProcedureCode> clusterCodes, int mdc,
       ZentalixProcedureCode principalProcCode, int initialDrg, int finalDrg,
       List<ZentalixDiagnosisCode> dxCodes) {
@@ -387,8 +387,8 @@ public class ZentalixFinalMarkingLogic implements Link {
     // The single procedure rule wins outright. The per-attribute tie breaks run only when no
     // procedure or cluster covers all procedure attributes. The HAC procedure marking at the end
     // runs either way.
-    if (!oneProcForAllAttributes(matchedAttr, procCodes, clusterCodes, mdc)) {
-      for (Attribute attr : matchedAttr.getMatchedAttributes()) {
+    if (!oneProcForAllAttributes(matchedFormula, procCodes, clusterCodes, mdc)) {
+      for (Attribute attr : matchedFormula.getMatchedAttributes()) {
 
         // For "revision" lists the complete system tie breaker is tried first. When it returns
         // false, the generic rules below still apply.
@@ -467,15 +467,15 @@ public class ZentalixFinalMarkingLogic implements Link {
    * MCC and CC attributes are marked on a code with that severity; SDX and ANY attributes on a
    * code with that attribute. Each attribute marks at most one code.
    *
-   * @param attr      the matched attributes from the drg
+   * @param attributes the matched attributes from the drg
    * @param dxCodes   dxCodes the other sdxCodes
    * @param pdx       the principal diagnosis
    */
-  private void diagnosisMarkingLogic(Set<Attribute> attr, List<ZentalixDiagnosisCode> dxCodes,
+  private void diagnosisMarkingLogic(Set<Attribute> attributes, List<ZentalixDiagnosisCode> dxCodes,
       ZentalixDiagnosisCode pdx) {
     // Working copy, so removing handled attributes leaves the caller's set unchanged. TreeSet
     // orders and deduplicates by Attribute's compareTo.
-    Set<Attribute> matchedAttributes = new TreeSet<>(attr);
+    Set<Attribute> matchedAttributes = new TreeSet<>(attributes);
     Set<Attribute> attrToRemove = new TreeSet<>();
     // SDX codes are visited in list order, and each attribute is dropped once it marks a code. So
     // every attribute marks at most one code, and the earliest qualifying code wins. The breaks
