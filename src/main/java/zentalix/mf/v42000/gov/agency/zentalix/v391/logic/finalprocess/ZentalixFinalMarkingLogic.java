@@ -113,8 +113,7 @@ public class ZentalixFinalMarkingLogic implements Link {
       for (ZentalixDiagnosisCode dxCode : sdxCodes) {
         if (dxCode.hasHacs()) {
           dxCode.setFinalMarked(true);
-          var impact = impactMarking(dxCode.getDrgImpact());
-          dxCode.setDrgImpact(impact);
+          dxCode.setDrgImpact(impactMarking(dxCode.getDrgImpact()));
         }
       }
     }
@@ -241,8 +240,7 @@ public class ZentalixFinalMarkingLogic implements Link {
     // only, not for suppression.
     if (!(procCodesWithAttribute.isEmpty() || clusterCodesWithAttribute.isEmpty())) {
       if (principalProc.hasAttribute(attr)) {
-        var impact = impactMarking(principalProc.getDrgImpact());
-        principalProc.setDrgImpact(impact);
+        principalProc.setDrgImpact(impactMarking(principalProc.getDrgImpact()));
         principalProc.setFinalMarked(true);
         return true;
       } else {
@@ -275,8 +273,7 @@ public class ZentalixFinalMarkingLogic implements Link {
     if (principalProc.hasAttribute(attr) && !principalProc.getMdcSuppression()
         .get(mdc) && principalProc.isOperatingRoomProcedure()) {
       principalProc.setFinalMarked(true);
-      var impact = impactMarking(principalProc.getDrgImpact());
-      principalProc.setDrgImpact(impact);
+      principalProc.setDrgImpact(impactMarking(principalProc.getDrgImpact()));
     } else {
       for (ZentalixProcedureCode procCode : codesWithAttribute) {
         if (procCode.isOperatingRoomProcedure()) {
@@ -406,8 +403,7 @@ public class ZentalixFinalMarkingLogic implements Link {
           if (principalProcCode.hasAttribute(attr) && !principalProcCode
               .getMdcSuppression().get(mdc)) {
             principalProcCode.setFinalMarked(true);
-            var impact = impactMarking(principalProcCode.getDrgImpact());
-            principalProcCode.setDrgImpact(impact);
+            principalProcCode.setDrgImpact(impactMarking(principalProcCode.getDrgImpact()));
             continue;
           } else {
             // tie breaker rule 2 first procedure wins
@@ -415,8 +411,7 @@ public class ZentalixFinalMarkingLogic implements Link {
               if (procCode.hasAttribute(attr)) {
                 if (!procCode.getMdcSuppression().get(mdc)) {
                   procCode.setFinalMarked(true);
-                  var impact = impactMarking(procCode.getDrgImpact());
-                  procCode.setDrgImpact(impact);
+                  procCode.setDrgImpact(impactMarking(procCode.getDrgImpact()));
                   break;
                 }
               }
@@ -505,8 +500,7 @@ public class ZentalixFinalMarkingLogic implements Link {
                 .isExcluded() && dxCode.getSeverity().toString()
                 .equalsIgnoreCase(attribute.getListName()))) {
               dxCode.setFinalMarked(true);
-              var impact = impactMarking(dxCode.getDrgImpact());
-              dxCode.setDrgImpact(impact);
+              dxCode.setDrgImpact(impactMarking(dxCode.getDrgImpact()));
               dxCode.setAttributeMarkedFor(attribute);
               attrToRemove.add(attribute);
               break;
@@ -517,8 +511,7 @@ public class ZentalixFinalMarkingLogic implements Link {
               dxCode.hasAttribute(attribute.getListName()))) {
 
             dxCode.setFinalMarked(true);
-            var impact = impactMarking(dxCode.getDrgImpact());
-            dxCode.setDrgImpact(impact);
+            dxCode.setDrgImpact(impactMarking(dxCode.getDrgImpact()));
             dxCode.setAttributeMarkedFor(attribute);
             attrToRemove.add(attribute);
             break;
@@ -581,8 +574,7 @@ public class ZentalixFinalMarkingLogic implements Link {
       for (ZentalixDiagnosisCode dxCode : dxCodes) {
         if (dxCode.isSigTrauma() && sigTraumaCounter < 2) {
           dxCode.setFinalMarked(true);
-          var impact = impactMarking(dxCode.getDrgImpact());
-          dxCode.setDrgImpact(impact);
+          dxCode.setDrgImpact(impactMarking(dxCode.getDrgImpact()));
           sigTraumaCounter++;
         }
       }
@@ -619,8 +611,7 @@ public class ZentalixFinalMarkingLogic implements Link {
         matchedAttributes.contains(new Attribute("stent4"))) {
       for (var procCode : procedureCodes) {
         if (procCode.isStents4()) {
-          var impact = impactMarking(procCode.getDrgImpact());
-          procCode.setDrgImpact(impact);
+          procCode.setDrgImpact(impactMarking(procCode.getDrgImpact()));
           procCode.setFinalMarked(true);
         }
       }
@@ -631,8 +622,7 @@ public class ZentalixFinalMarkingLogic implements Link {
             if (code.hasAttribute(new Attribute("arterial")) &&
                 code.hasAttribute(new Attribute(ZentalixSourceLogicLists.NORDRUGSTENT.getValue()))) {
               code.setFinalMarked(true);
-              var impact = impactMarking(code.getDrgImpact());
-              code.setDrgImpact(impact);
+              code.setDrgImpact(impactMarking(code.getDrgImpact()));
             }
           }
         }
@@ -643,8 +633,7 @@ public class ZentalixFinalMarkingLogic implements Link {
             if (code.hasAttribute(new Attribute("arterial")) &&
                 code.hasAttribute(new Attribute(ZentalixSourceLogicLists.NORSTENT.getValue()))) {
               code.setFinalMarked(true);
-              var impact = impactMarking(code.getDrgImpact());
-              code.setDrgImpact(impact);
+              code.setDrgImpact(impactMarking(code.getDrgImpact()));
             }
           }
         }
@@ -667,8 +656,7 @@ public class ZentalixFinalMarkingLogic implements Link {
       for (var procCode : procedureCodes) {
         if (procCode.isVessels4()) {
           procCode.setFinalMarked(true);
-          var impact = impactMarking(procCode.getDrgImpact());
-          procCode.setDrgImpact(impact);
+          procCode.setDrgImpact(impactMarking(procCode.getDrgImpact()));
         }
       }
       Set<Attribute> attrs = new HashSet<>();
