@@ -60,7 +60,7 @@ public class GrouperChain {
 		DiagnosisDao dxTable = new DiagnosisAccess(access);
 		ProcedureDao prTable = new ProcedureAccess(access);
 		DescriptionDao myDescription = new DescriptionAccess(access);
-		Dao<String, List<String>> eMdc = new ExclusionAccess(access);
+		Dao<String, List<String>> exclusionTable = new ExclusionAccess(access);
 		FormulaDao dacTable = new FormulaAccess(access);
 		Dao<List<String>, Set<ZentalixClusterDefinition>> clusDef = new ClusterAccess(access);
 		// Links are reduced so that they run in the order they are listed
@@ -68,7 +68,7 @@ public class GrouperChain {
 				new ZentalixClusters(clusDef),
 				new ProcedureAttributeProcessor(prTable),
 				new SdxAttributeProcessor(dxTable),
-				new ZentalixExclusions(eMdc),
+				new ZentalixExclusions(exclusionTable),
 				new PdxAttributeProcessor(dxTable, myDescription),
 				new SupplierSetup())
 			.reduce((current, before) -> before.compose(current))
