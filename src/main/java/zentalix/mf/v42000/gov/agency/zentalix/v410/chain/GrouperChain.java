@@ -71,7 +71,7 @@ public class GrouperChain {
 				new ZentalixExclusions(exclusionTable),
 				new PdxAttributeProcessor(dxTable, myDescription),
 				new SupplierSetup())
-			.reduce((current, before) -> before.compose(current))
+			.reduce((current, next) -> next.compose(current))
 			.orElse(context -> new Link.LinkResult(context, false));
 		// Same reduce as above: the chain built so far is passed to compose, so it runs before the
 		// next listed link. The orElse fallback, which stops without changes, applies only to an
@@ -81,7 +81,7 @@ public class GrouperChain {
 				new InitialProcedureMarking(),
 				new InitialDxFunctionMarking(),
 				new InitialSgFunctionMarking())
-			.reduce((current, before) -> before.compose(current))
+			.reduce((current, next) -> next.compose(current))
 			.orElse(context -> new Link.LinkResult(context, false));
 		// Final marking handles the PDX, the special diagnosis and procedure functions, the
 		// procedures and the diagnoses in one link.
@@ -95,7 +95,7 @@ public class GrouperChain {
 				new ZentalixInitialPdxGrouping(dacTable, myDescription),
 				new ZentalixInitialRerouting(dacTable, myDescription),
 				new ZentalixInitialDrgResults(myDescription))
-			.reduce((current, before) -> before.compose(current))
+			.reduce((current, next) -> next.compose(current))
 			.orElse(context -> new Link.LinkResult(context, false));
 		// Mirrors the initial grouping stages on the final side.
 		Link finalGroupingLink = Stream.<Link>of(
@@ -104,7 +104,7 @@ public class GrouperChain {
 				new ZentalixFinalPdxGrouping(dacTable, myDescription),
 				new ZentalixFinalRerouting(dacTable, myDescription),
 				new ZentalixFinalDrgResults(myDescription))
-			.reduce((current, before) -> before.compose(current))
+			.reduce((current, next) -> next.compose(current))
 			.orElse(context -> new Link.LinkResult(context, false));
 
 		// A single link, not a reduced group.
@@ -120,7 +120,7 @@ public class GrouperChain {
 			hacProcessing,
 			finalGroupingLink,
 			finalMarking)
-			.reduce((current, before) -> before.compose(current))
+			.reduce((current, next) -> next.compose(current))
 			.orElse(context -> new Link.LinkResult(context, false));
 	}
 }//End of GrouperChain Class
